@@ -203,7 +203,7 @@ public class PatientListActivity extends Activity {
 			if (AppTools.device != null && checkPatient != null) {
 				String mac = AppTools.device.getDeviceMac();
 				String nurseNumb = AppTools.mNurseInfo.getNurseNum();
-				String patientNumb = checkPatient.getPatientUserId();
+				int patientNumb = checkPatient.getPatientUserId();
 				String patient = SendHttpData.PatMateDeviceData(mac,
 						nurseNumb, patientNumb);
 				PatMateDeviceThread pmd = new PatMateDeviceThread();

@@ -438,7 +438,7 @@ public class ScanActivity extends Activity{
 					device.setDeviceStatus(0);
 					device.setDeviceAlarmStatus(0);
 					device.setDeviceUserId(-1);
-					device.setDeviceAlarmT(40);
+					device.setDeviceAlarmT(40.0);
 					device.setDeviceAlarmH(60);
 					device.setDeviceSave(1);
 					AppTools.mDBOpenHelper.insertDeviceInfo(device);

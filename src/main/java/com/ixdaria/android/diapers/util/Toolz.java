@@ -29,7 +29,7 @@ public class Toolz {
     public static LocationManager mLocationManager; // 用于获取位置的Manager
 
     public static boolean mLocationPermission = false; // 位置授权情况
-    public static int REQUEST_LOCATION_PERMISSION = 2; // 请求授权代码值
+    public static final int REQUEST_LOCATION_PERMISSION = 2; // 请求授权代码值
 
     public static boolean mStoragePermission = false; // 储存授权情况
     public static int WRITE_STORAGE = 1; // 请求授权代码值
