@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.ixdaria.android.diapers.activity.DeviceListActivity;
 import com.ixdaria.android.diapers.activity.MainMenuActivity;
+import com.ixdaria.android.diapers.activity.PatientListActivity;
 import com.ixdaria.android.diapers.db.DBOpenHelper;
 import com.ixdaria.android.diapers.entity.NurseInfo;
 import com.ixdaria.android.diapers.util.AppTools;
@@ -17,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -40,6 +46,8 @@ public abstract class AppTest {
         AppTools.mBluetoothAdapter = null;
         AppTools.connect_status = 0;
         AppTools.de_list = null;
+        DeviceListActivity.checkDevice = null;
+        PatientListActivity.checkPatient = null;
     }
 
     @After
@@ -54,6 +62,16 @@ public abstract class AppTest {
         stopServer();
         server = new CareServer(18090, data);
         server.start();
+    }
+
+    /** What the care server answers to a request, as the app would send it. */
+    protected static String post(String path, String body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:18090" + path).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = conn.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** A nurse still logged in, as LoginActivity leaves her in the database. */

@@ -261,11 +261,11 @@ public class PatientListActivity extends Activity {
 						if (checkPatient.getPatDeviceMac() != null
 								&& checkPatient.getPatDeviceMac().length() > 0) {
 							// If the patient was bound to a different device, that device's stored
-							// record is updated with null first, so the old device no longer
+							// record is updated with -1 (unbound) first, so the old device no longer
 							// points to this patient.
 							if (!checkPatient.getPatDeviceMac().equals(AppTools.device.getDeviceMac())) {
 								// 解除原设备的绑定
-								AppTools.mDBOpenHelper.upDeviceByMac(checkPatient.getPatDeviceMac(), null);
+								AppTools.mDBOpenHelper.upDeviceByMac(checkPatient.getPatDeviceMac(), -1);
 							}
 						}
 						// 更改当前设备的报警参数和绑定的病人

@@ -224,7 +224,7 @@ public class PatientManageActivity extends Activity {
 									// Matching is by patient user id. Copying the local row id
 									// onto the server record lets upPatientInfo target the
 									// existing row instead of adding a duplicate.
-									if(pat_list.get(j).getPatientUserId()==pat.getPatientUserId()) {
+									if(pat_list.get(j).getPatientUserId().equals(pat.getPatientUserId())) {
 										// 存在,则更新id
 										pat.setPatientId(pat_list.get(j).getPatientId());
 										b=true;
@@ -248,7 +248,7 @@ public class PatientManageActivity extends Activity {
 								// C inserted, A deleted.
 								b=false;
 								for(int i=0;i<list.size();i++) {
-									if(pat_list.get(j).getPatientUserId()==list.get(i).getPatientUserId()) {
+									if(pat_list.get(j).getPatientUserId().equals(list.get(i).getPatientUserId())) {
 										b=true;
 										break;
 									}
