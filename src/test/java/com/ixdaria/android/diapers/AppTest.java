@@ -10,6 +10,7 @@ import com.ixdaria.android.diapers.activity.MainMenuActivity;
 import com.ixdaria.android.diapers.activity.PatientListActivity;
 import com.ixdaria.android.diapers.db.DBOpenHelper;
 import com.ixdaria.android.diapers.entity.NurseInfo;
+import com.ixdaria.android.diapers.service.BluetoothService;
 import com.ixdaria.android.diapers.util.AppTools;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -48,6 +50,8 @@ public abstract class AppTest {
         AppTools.de_list = null;
         DeviceListActivity.checkDevice = null;
         PatientListActivity.checkPatient = null;
+        BluetoothService.mConnectionState = 0;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
     }
 
     @After

@@ -97,7 +97,7 @@ public class ScanActivity extends Activity{
 	public static boolean scan_bo = false;
 
 	/* 扫描设备 */
-	private static final int SCAN_PERIOD = 60 * 1000;// 60s
+	private static final int SCAN_PERIOD = 60;// 60s
 	/**
 	 * Created lazily in the first onResume and reused on later resumes.
 	 */
@@ -351,8 +351,9 @@ public class ScanActivity extends Activity{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 100: // 扫描时间到，同扫描结束
 			case 0:
-				int num = msg.arg1;
+				int num = msg.what == 100 ? 1 : msg.arg1;
 				if(num==0){
 					DeviceInformation sdi =(DeviceInformation) msg.obj;
 					if(sdi!=null){
