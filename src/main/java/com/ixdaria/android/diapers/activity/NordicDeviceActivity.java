@@ -118,6 +118,9 @@ public class NordicDeviceActivity extends Activity {
 
         mBackOnclick = new NordicDeviceActivity.BackOnclick();
         nordic_device_back_bt.setOnClickListener(mBackOnclick);
+        nordic_device_item_bt_1.setOnClickListener(new ConnectOnclick());
+        nordic_device_item_bt_2.setOnClickListener(new ReadDataOnclick());
+        nordic_device_item_bt_3.setOnClickListener(new SendDataOnclick());
 
     }
 

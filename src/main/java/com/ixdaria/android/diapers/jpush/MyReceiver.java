@@ -1,8 +1,9 @@
 /*
  * Receives JPush system broadcasts and passes custom messages on inside the app. On a
- * custom-message action it plays a prompt, reads the pushed text and rebroadcasts under
- * ActionList.MESSAGE_RECEIVED_ACTION. Registration, notification, rich-push and connection actions
- * are matched but do nothing.
+ * custom-message action it plays a prompt, reads the pushed text and rebroadcasts it under
+ * ActionList.MESSAGE_RECEIVED_ACTION. When JPush says it is connected, it broadcasts
+ * ActionList.CONNECTED_ACTION. Registration, notification and rich-push actions are matched but
+ * do nothing.
  */
 package com.ixdaria.android.diapers.jpush;
 
@@ -32,7 +33,10 @@ public class MyReceiver extends BroadcastReceiver{
         } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
             //richpush的回调信息，当用户选择了按钮时，回调此广播
         } else if("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())){
-            
+            // 极光推送已连接
+            if (bundle != null && bundle.getBoolean("cn.jpush.android.CONNECTION_CHANGE", false)) {
+                context.sendBroadcast(new Intent(ActionList.CONNECTED_ACTION));
+            }
         }
     }
     
@@ -41,11 +45,11 @@ public class MyReceiver extends BroadcastReceiver{
 		processCustomMessage(context, "PatAlarm", message);
 	}
 
-    //广播中只携带标题
+    //广播中携带推送的消息
     private void processCustomMessage(Context context, String title, String message) {
-        // Listeners find the title, always "PatAlarm" here, under KEY_MESSAGE; the message
-        // argument is not put into the intent.
-        String messages = title;
+        // Listeners find the pushed message under KEY_MESSAGE; the title, always "PatAlarm" here,
+        // is not put into the intent.
+        String messages = message;
         Intent msgIntent = new Intent(ActionList.MESSAGE_RECEIVED_ACTION);
         msgIntent.putExtra(ActionList.KEY_MESSAGE, messages);
         context.sendBroadcast(msgIntent);
