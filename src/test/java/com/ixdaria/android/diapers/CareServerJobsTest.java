@@ -2,6 +2,7 @@ package com.ixdaria.android.diapers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -305,9 +309,13 @@ public class CareServerJobsTest extends AppTest {
 
         // 202's photo is on the server, not on the phone
         AppTools.patientInfo = patient(pats, 202);
-        tab(PatientInfoActivity.class);
+        ActivityController<PatientInfoActivity> page = Robolectric.buildActivity(PatientInfoActivity.class).setup();
+        ImageView img = page.get().findViewById(R.id.patient_info_img);
+        assertNull(img.getDrawable());
         File downloaded = new File(FileHandlerTools.patientImgFolder + "/202.png");
         waitFor(downloaded::isFile);
+        page.pause().resume();
+        assertNotNull(((BitmapDrawable) img.getDrawable()).getBitmap());
 
         AppTools.patientInfo = patient(pats, 201);
         PatientInfoActivity info = tab(PatientInfoActivity.class);

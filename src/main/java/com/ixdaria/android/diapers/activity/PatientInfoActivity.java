@@ -138,7 +138,7 @@ public class PatientInfoActivity extends Activity {
         String name = AppTools.patientInfo.getPatientImg();
         File file = new File(FileHandlerTools.patientImgFolder + "/" + name);
         if (name == null || name.length() == 0 || !file.isFile()) {
-            patient_info_img.setImageBitmap(null);
+            patient_info_img.setImageDrawable(null);
             return false;
         }
         patient_info_img.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
