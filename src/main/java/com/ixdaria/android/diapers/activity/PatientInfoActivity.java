@@ -152,15 +152,18 @@ public class PatientInfoActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == Toolz.WRITE_STORAGE) {
-            Toolz.mStoragePermission = grantResults.length == permissions.length;
-            for (int re : grantResults) {
-                Toolz.mStoragePermission &= re == PackageManager.PERMISSION_GRANTED;
-            }
-            if (Toolz.mStoragePermission) {
-                takePhoto();
-            }
+        if (requestCode == Toolz.WRITE_STORAGE && checkStoragePermission()) {
+            takePhoto();
         }
+    }
+
+    // 相机与存储权限是否都已授予
+    private boolean checkStoragePermission() {
+        Toolz.mStoragePermission = true;
+        for (String p : Toolz.PERMISSIONS_CAMERA_AND_STORAGE) {
+            Toolz.mStoragePermission &= checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED;
+        }
+        return Toolz.mStoragePermission;
     }
 
     @Override
@@ -230,11 +233,7 @@ public class PatientInfoActivity extends Activity {
             if (AppTools.patientInfo == null) {
                 return;
             }
-            Toolz.mStoragePermission = true;
-            for (String p : Toolz.PERMISSIONS_CAMERA_AND_STORAGE) {
-                Toolz.mStoragePermission &= checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED;
-            }
-            if (Toolz.mStoragePermission) {
+            if (checkStoragePermission()) {
                 takePhoto();
             } else {
                 requestPermissions(Toolz.PERMISSIONS_CAMERA_AND_STORAGE, Toolz.WRITE_STORAGE);
