@@ -15,11 +15,14 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Html;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,17 +37,25 @@ import com.ixdaria.android.diapers.activity.UpNameActivity;
 import com.ixdaria.android.diapers.entity.DeviceInformation;
 import com.ixdaria.android.diapers.entity.PatientInfo;
 import com.ixdaria.android.diapers.service.BLEServiceParameters;
+import com.ixdaria.android.diapers.service.BluetoothService;
 import com.ixdaria.android.diapers.util.AppTools;
+import com.ixdaria.android.diapers.util.FileHandlerTools;
+import com.ixdaria.android.diapers.util.Toolz;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -141,6 +152,13 @@ public class BluetoothJobsTest extends AppTest {
         assertEquals(40.0, d.getDeviceAlarmT(), 0);
         assertEquals(60, (int) d.getDeviceAlarmH());
         assertEquals(1, d.getDeviceSave());
+        // another sensor rebuilds the rows: the saved one is not stored twice
+        cb.onLeScan(sensor(D4, "Diaper-4"), -70, record(0xAA20, 0, 35, 2, 0, 40, 0, 60));
+        idle();
+        save = list.getAdapter().getView(1, null, list).findViewById(R.id.scan_de_add_bt);
+        assertEquals(str(R.string.saved), save.getText().toString());
+        save.performClick();
+        assertEquals(2, AppTools.mDBOpenHelper.queryAllDeviceInfo().size());
 
         // the scan ends after its 60 s
         assertEquals(View.VISIBLE, scan.findViewById(R.id.search_progressbar).getVisibility());
@@ -213,6 +231,9 @@ public class BluetoothJobsTest extends AppTest {
         waitFor(() -> batteryTv.getText().toString().equals("85%"));
         assertEquals(85, AppTools.mDBOpenHelper.queryDeviceByMac(D1).getBattery());
         waitFor(() -> Arrays.equals(new byte[]{1}, sensor.getLatestWrittenBytes()));
+        // a second client binding to the service leaves the connection as it is
+        ((BluetoothService.LocalBinder) AppTools.mBluetoothService.onBind(new Intent())).getService();
+        assertEquals(5, BluetoothService.mConnectionState);
 
         // a reading under the limits
         aa21.setValue(new byte[]{0, 36, 5, 0, 55, 0});
@@ -222,6 +243,11 @@ public class BluetoothJobsTest extends AppTest {
         assertEquals("55 %", ((TextView) page.findViewById(R.id.device_current_hum_tv_1)).getText().toString());
         assertEquals(36.5, AppTools.mDBOpenHelper.queryDeviceByMac(D1).getDeviceCurrentT(), 0);
         assertNull(player(page));
+        // a notification too short for a reading is dropped
+        aa21.setValue(new byte[]{0, 37});
+        sensor.getGattCallback().onCharacteristicChanged(gatt, aa21);
+        idle();
+        assertEquals("36.5 ℃", ((TextView) page.findViewById(R.id.device_current_tem_tv_1)).getText().toString());
 
         // humidity at the limit raises the alarm, with the nurse's tone
         aa21.setValue(new byte[]{0, 36, 5, 0, 70, 0});
@@ -233,6 +259,25 @@ public class BluetoothJobsTest extends AppTest {
         assertEquals(1, (int) AppTools.mDBOpenHelper.queryDeviceByMac(D1).getDeviceAlarmStatus());
         assertEquals(1, (int) AppTools.mDBOpenHelper.queryPatientById(pat.getPatientId()).getPatientAlarmStatus());
         assertTrue(player(page).isPlaying());
+
+        // back to normal and over again while the tone still plays: a new tone starts
+        MediaPlayer first = player(page);
+        byte[] normal = {0, 36, 5, 0, 55, 0}, over = {0, 36, 5, 0, 70, 0};
+        aa21.setValue(normal);
+        sensor.getGattCallback().onCharacteristicChanged(gatt, aa21);
+        aa21.setValue(over);
+        sensor.getGattCallback().onCharacteristicChanged(gatt, aa21);
+        idle();
+        assertTrue(player(page) != first && player(page).isPlaying());
+        // a tone that can't be loaded leaves no player behind
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FileHandlerTools.musicFolder + "/"
+                + AppTools.mAlarmMusic.getAlarmMusicFile()), new IOException("unreadable"));
+        aa21.setValue(normal);
+        sensor.getGattCallback().onCharacteristicChanged(gatt, aa21);
+        aa21.setValue(over);
+        sensor.getGattCallback().onCharacteristicChanged(gatt, aa21);
+        idle();
+        assertNull(player(page));
 
         page.findViewById(R.id.device_connect_item_bt).performClick();
         assertEquals(str(R.string.not_connect), state.getText().toString());
@@ -246,7 +291,20 @@ public class BluetoothJobsTest extends AppTest {
         page.findViewById(R.id.device_connect_item_bt).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(str(R.string.prompt_connect_fall), ShadowToast.getTextOfLatestToast());
-        assertEquals(str(R.string.not_connect), ((TextView) page.findViewById(R.id.device_connect_item_tv)).getText().toString());
+        TextView state = page.findViewById(R.id.device_connect_item_tv);
+        assertEquals(str(R.string.not_connect), state.getText().toString());
+
+        // the link drops before the services are found; a new attempt is not cut short by the old one
+        page.findViewById(R.id.device_connect_item_bt).performClick();
+        List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(D2)).getBluetoothGatts();
+        ShadowBluetoothGatt sensor = shadowOf(gatts.get(gatts.size() - 1));
+        sensor.notifyConnection(D2);
+        sensor.notifyDisconnection(D2);
+        idle();
+        assertEquals(str(R.string.prompt_disconnect), ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.device_connect_item_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(BLEServiceParameters.DEFAULT_DISCOVER_SERVICES_TIMEOUT));
+        assertEquals(str(R.string.connecting), state.getText().toString());
     }
 
     @Test
@@ -274,8 +332,29 @@ public class BluetoothJobsTest extends AppTest {
         saveDevice(D1, pat.getPatientId());
         AppTools.mDBOpenHelper.upDeviceAlarmByMac(D1, 1, 80, 36.0);
         saveDevice(D2, -1);
-        MainActivity main = tab(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        // the first visit asks for location; a refusal is not asked again, and after
+        // "don't ask again" the nurse is pointed to the settings
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Toolz.REQUEST_LOCATION_PERMISSION, ask.requestCode);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(ask == shadowOf(main).getLastRequestedPermission());
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(Html.fromHtml(str(R.string.toast_msg_2)).toString(), shadowOf(settings).getMessage().toString());
+        settings.dismiss();
         ListView list = main.findViewById(R.id.manage_device_list);
+        idle();
+
+        // a long press asks to delete and does not also open the device
+        View shown = list.getChildAt(0).findViewById(R.id.item_device_info_tv);
+        shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        ShadowAlertDialog.getLatestDialog().dismiss();
+        assertNull(AppTools.device);
         TextView row0 = list.getAdapter().getView(0, null, list).findViewById(R.id.item_device_info_tv);
         String text = row0.getText().toString();
         assertTrue(text, text.contains(D1) && text.contains(str(R.string.already_bound)) && text.contains(str(R.string.alarm)));
@@ -297,5 +376,11 @@ public class BluetoothJobsTest extends AppTest {
         assertNull(AppTools.mDBOpenHelper.queryDeviceByMac(D1));
         assertNull(AppTools.mDBOpenHelper.queryPatientById(pat.getPatientId()).getPatDeviceMac());
         assertEquals(1, list.getAdapter().getCount());
+
+        // the last device goes while the page is away: it is not shown on return
+        controller.pause();
+        AppTools.mDBOpenHelper.deleteDeviceById(AppTools.mDBOpenHelper.queryDeviceByMac(D2).getDeviceId());
+        controller.resume();
+        assertEquals(0, list.getChildCount());
     }
 }

@@ -34,6 +34,7 @@ import com.ixdaria.android.diapers.activity.R;
 import com.ixdaria.android.diapers.entity.DeviceInformation;
 import com.ixdaria.android.diapers.entity.ErnieBotData;
 import com.ixdaria.android.diapers.entity.PatientInfo;
+import com.ixdaria.android.diapers.thread.DownloadSaveImg;
 import com.ixdaria.android.diapers.thread.ERNIEBotThread;
 import com.ixdaria.android.diapers.util.AppTools;
 import com.ixdaria.android.diapers.util.FileHandlerTools;
@@ -216,6 +217,12 @@ public class CareServerJobsTest extends AppTest {
         AppTools.mDBOpenHelper.updatePatientInfo(p202.getPatientId(), 2, D1, 0);
         saveDevice(D1, p202.getPatientId());
         saveDevice("11:22:33:44:55:66", -1);
+        // with no patient chosen the list opens and binds nothing
+        AppTools.patientInfo = null;
+        DeviceListActivity none = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        tapRow(none, R.id.device_list, 0);
+        click(none, R.id.confirm_bt_1);
+        assertFalse(none.isFinishing());
         AppTools.patientInfo = p201;
 
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
@@ -268,6 +275,9 @@ public class CareServerJobsTest extends AppTest {
 
         type(set, R.id.alarm_t_h_set_hum_edit, "60");
         click(set, R.id.alarm_t_h_set_confirm_bt);
+        // a rejected second try while the first is under way is not what gets saved
+        type(set, R.id.alarm_t_h_set_hum_edit, "120");
+        click(set, R.id.alarm_t_h_set_confirm_bt);
         toastIs(R.string.set_up_success);
         DeviceInformation d = AppTools.mDBOpenHelper.queryDeviceByMac(D1);
         assertEquals(36.5, d.getDeviceAlarmT(), 0);
@@ -291,12 +301,30 @@ public class CareServerJobsTest extends AppTest {
         click(pwd, R.id.my_pwd_set_confirm_bt);
         assertEquals(str(R.string.input_qr_pwd), ShadowToast.getTextOfLatestToast());
 
+        // a wrong current password is said so
+        type(pwd, R.id.my_pwd_set_edit_1, "654321");
         type(pwd, R.id.my_pwd_set_edit_3, "abc789");
         click(pwd, R.id.my_pwd_set_confirm_bt);
+        assertEquals(str(R.string.input_old_pwd), ShadowToast.getTextOfLatestToast());
+
+        // quotes and backslashes are kept as typed, and the nurse logs in with them
+        String typed = "ab\"c\\789";
+        type(pwd, R.id.my_pwd_set_edit_1, "123456");
+        type(pwd, R.id.my_pwd_set_edit_2, typed);
+        type(pwd, R.id.my_pwd_set_edit_3, typed);
+        click(pwd, R.id.my_pwd_set_confirm_bt);
         toastIs(R.string.set_up_success);
-        assertEquals("abc789", AppTools.mDBOpenHelper.queryNurseByNum("N1001").getNursePwd());
-        assertTrue(post("/nurse/login", SendHttpData.LoginData("N1001", "abc789")).startsWith("{\"code\":0"));
+        assertEquals(typed, AppTools.mDBOpenHelper.queryNurseByNum("N1001").getNursePwd());
+        assertTrue(post("/nurse/login", "{\"nurse_num\":\"N1001\",\"nurse_pwd\":\"ab\\\"c\\\\789\"}").startsWith("{\"code\":0"));
         assertTrue(post("/nurse/login", SendHttpData.LoginData("N1001", "123456")).startsWith("{\"code\":1"));
+        // logged out, as my page leaves her
+        AppTools.mDBOpenHelper.updateNurseInfo(AppTools.mNurseInfo.getNurseId(), 6, null, 0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_account_et, "N1001");
+        type(login, R.id.login_pwd_et, typed);
+        click(login, R.id.login_button);
+        waitFor(login::isFinishing);
+        assertEquals(typed, AppTools.mNurseInfo.getNursePwd());
     }
 
     @Test
@@ -316,6 +344,12 @@ public class CareServerJobsTest extends AppTest {
         waitFor(downloaded::isFile);
         page.pause().resume();
         assertNotNull(((BitmapDrawable) img.getDrawable()).getBitmap());
+        // two downloads started one after the other each keep their own name
+        DownloadSaveImg twice = new DownloadSaveImg();
+        twice.downloadImg("img/202id202.png", "a.png");
+        twice.downloadImg("img/202id202.png", "b.png");
+        waitFor(() -> new File(FileHandlerTools.patientImgFolder + "/a.png").isFile()
+                && new File(FileHandlerTools.patientImgFolder + "/b.png").isFile());
 
         AppTools.patientInfo = patient(pats, 201);
         PatientInfoActivity info = tab(PatientInfoActivity.class);

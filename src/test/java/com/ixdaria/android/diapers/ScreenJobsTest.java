@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,18 +35,24 @@ import com.ixdaria.android.diapers.activity.R;
 import com.ixdaria.android.diapers.activity.TestActivity;
 import com.ixdaria.android.diapers.activity.VersionActivity;
 import com.ixdaria.android.diapers.activity.VoiceChatActivity;
+import com.ixdaria.android.diapers.entity.AlarmMusic;
 import com.ixdaria.android.diapers.entity.DeviceInformation;
 import com.ixdaria.android.diapers.entity.PatientInfo;
 import com.ixdaria.android.diapers.thingylib.dfu.NotificationActivity;
 import com.ixdaria.android.diapers.util.AppTools;
+import com.ixdaria.android.diapers.util.FileHandlerTools;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +119,8 @@ public class ScreenJobsTest extends AppTest {
     @Test
     public void alarmTuneChosenAndPreviewed() throws Exception {
         MainMenuActivity menu = mainMenu();
-        AlarmMusicActivity music = tab(AlarmMusicActivity.class);
+        ActivityController<AlarmMusicActivity> controller = Robolectric.buildActivity(AlarmMusicActivity.class).setup();
+        AlarmMusicActivity music = controller.get();
         music.findViewById(R.id.warn_music_tv3).performClick();
         idle();
         assertEquals(2, (int) AppTools.mAlarmMusic.getAlarmMusicId());
@@ -123,6 +132,14 @@ public class ScreenJobsTest extends AppTest {
         assertEquals(str(R.string.play_stop), text(music, R.id.warn_music_bt3));
         assertTrue(((MediaPlayer) field(music, "player")).isPlaying());
         music.findViewById(R.id.warn_music_bt3).performClick();
+        assertEquals(str(R.string.play), text(music, R.id.warn_music_bt3));
+        assertNull(field(music, "player"));
+
+        // leaving the page by the back key ends a preview
+        music.findViewById(R.id.warn_music_bt3).performClick();
+        music.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        controller.pause();
         assertEquals(str(R.string.play), text(music, R.id.warn_music_bt3));
         assertNull(field(music, "player"));
     }
@@ -175,6 +192,15 @@ public class ScreenJobsTest extends AppTest {
         idle();
         // JPush says it is connected: the nurse number becomes the push alias
         assertEquals("N1001", app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
+
+        // a tune that can't be loaded leaves no player behind, so the next alarm still sounds
+        AlarmMusic tune = AppTools.mAlarmMusic;
+        AppTools.mAlarmMusic = AppTools.mDBOpenHelper.queryAllAlarmMusic().get(tune.getAlarmMusicId() == 8 ? 7 : 8);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FileHandlerTools.musicFolder + "/"
+                + AppTools.mAlarmMusic.getAlarmMusicFile()), new IOException("unreadable"));
+        push("{\"type\":\"PatAlarm\",\"pat_id\":201,\"dev_mac\":\"C4BE84000001\",\"tem\":38.6,\"hum\":72,\"alarm_status\":1}");
+        assertNull(field(menu, "player"));
+        AppTools.mAlarmMusic = tune;
 
         push("{\"type\":\"PatAlarm\",\"pat_id\":201,\"dev_mac\":\"C4BE84000001\",\"tem\":38.6,\"hum\":72,\"alarm_status\":1}");
         assertEquals(1, (int) AppTools.mDBOpenHelper.queryPatientByUserId(201).getPatientAlarmStatus());
@@ -231,6 +257,26 @@ public class ScreenJobsTest extends AppTest {
         List<String> pieces = List.of(longReply.substring(0, 60), longReply.substring(60));
         assertEquals(pieces, SpeechSynthesizer.spoken.subList(1, 3));
         assertEquals(List.of("AI：" + pieces.get(0), "AI：" + pieces.get(1)), lines(chat).subList(3, 5));
+
+        // a long reply stopped after its first piece: the next short reply speaks nothing of it
+        chat.findViewById(R.id.voice_start_end_bt).performClick();
+        idle();
+        EventManagerFactory.hear(question);
+        while (lines(chat).size() < 7) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        chat.findViewById(R.id.voice_start_end_bt).performClick();
+        idle();
+        SpeechSynthesizer.spoken.clear();
+        chat.findViewById(R.id.voice_start_end_bt).performClick();
+        idle();
+        EventManagerFactory.hear("好的");
+        waitFor(() -> text(chat, R.id.voice_start_end_bt).equals(str(R.string.start)));
+        assertEquals(List.of("这是您的第4个问题：“好的”。共2个字。"), SpeechSynthesizer.spoken);
 
         chat.findViewById(R.id.voice_chat_right_bt).performClick();
         assertEquals(0, lines(chat).size());

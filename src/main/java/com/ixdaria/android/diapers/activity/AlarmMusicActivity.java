@@ -354,6 +354,20 @@ public class AlarmMusicActivity extends Activity {
 	}
 
 	/**
+	 * Leaving the screen (back key, title button or a chosen tone all switch the tab away) ends a
+	 * preview as a tap on its stop label does, and releases the player; the next preview builds a
+	 * new one.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if(play_status){
+			mWarnMusicPlayOnclick.onClick(alarm_music_bt);
+		}
+		playStop();
+	}
+
+	/**
 	 * Does nothing when the player is already null; otherwise stops it if playing, frees it and
 	 * clears the field.
 	 */

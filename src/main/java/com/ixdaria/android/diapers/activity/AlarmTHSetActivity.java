@@ -41,7 +41,7 @@ public class AlarmTHSetActivity  extends Activity {
 	private TextView alarm_t_h_set_tem_tv,alarm_t_h_set_hum_tv,alarm_t_h_set_title_tv;
 	private int width,height,top_height;
 	/**
-	 * Last values parsed by the confirm listener; mHandler saves these when the reply arrives, not
+	 * Last values sent by the confirm listener; mHandler saves these when the reply arrives, not
 	 * whatever the fields show then.
 	 */
 	private double tem = 0.0;
@@ -160,10 +160,14 @@ public class AlarmTHSetActivity  extends Activity {
 			// valid too; "25.5" and "60" give 2, while "15" and "60" stay at 0 with only the
 			// temperature toast.
 			int re = 0;
+			// The values are checked as locals; tem and hum take them only when a request is sent,
+			// so a pending reply never saves values that were rejected.
+			double tem_in = 0;
+			int hum_in = 0;
 			if(tem_str!=null&&tem_str.length()>0){
 				// Temperature accepts decimals; humidity below is parsed as a whole number.
-				tem = Double.parseDouble(tem_str);
-				if(tem>=20&&tem<=99){
+				tem_in = Double.parseDouble(tem_str);
+				if(tem_in>=20&&tem_in<=99){
 					re = 1;
 				}else{
 					String nr = getResources().getString(R.string.device_manage_9_3);
@@ -178,8 +182,8 @@ public class AlarmTHSetActivity  extends Activity {
 			// Humidity is checked even after a bad temperature, so two bad values produce two
 			// toasts.
 			if(hum_str!=null&&hum_str.length()>0){
-				hum = Integer.parseInt(hum_str);
-				if(hum>=20&&hum<=99){
+				hum_in = Integer.parseInt(hum_str);
+				if(hum_in>=20&&hum_in<=99){
 					// 温度和湿度都有效时才提交
 					if(re==1){
 						re = 2;
@@ -197,6 +201,8 @@ public class AlarmTHSetActivity  extends Activity {
 			
 			// No request is sent unless both values passed; AppTools.device must be non-null here.
 			if(re==2){
+				tem = tem_in;
+				hum = hum_in;
 				String send = SendHttpData.SetAlarmData(AppTools.device.getDeviceMac(), ""+tem, ""+hum);
 				// The network call runs on its own thread and answers through mHandler with what
 				// 1.

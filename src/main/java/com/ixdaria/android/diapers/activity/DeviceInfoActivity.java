@@ -352,6 +352,7 @@ public class DeviceInfoActivity extends Activity {
                     device_bound_patient_tv_1.setText("");
                 }
             }else{
+                patInfo = null;
                 device_bound_patient_tv_1.setText("");
             }
             // Any alarm status other than 0 is shown as the alarm text in red through
@@ -518,13 +519,18 @@ public class DeviceInfoActivity extends Activity {
                         try {
                             File file = new File(file_path);
                             if(file!=null&&file.exists()){
+                                // A tone still playing from an earlier alarm is released with its
+                                // stop timer, so this alarm starts from a new player.
+                                playStop();
+                                if(timer!=null){
+                                    timer.cancel();
+                                }
                                 //播放报警音乐文件
                                 if(player==null){
                                     player = new MediaPlayer();
                                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 }
-                                // The stored player is reused only while it is not null; playStop
-                                // nulls it, so after a stop a new one is built before
+                                // playStop above nulled the player, so a new one is built before
                                 // setDataSource.
                                 player.setDataSource(file.getAbsolutePath());
                                 player.prepare();
@@ -537,6 +543,8 @@ public class DeviceInfoActivity extends Activity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // The player that could not load the file is released, not kept.
+                            playStop();
                         }
                     }
                 }

@@ -37,8 +37,8 @@ import java.util.List;
 
 public class DeviceListActivity extends Activity {
 	/**
-	 * Static, so the selection outlives this instance. onResume replaces it only when a device MAC
-	 * matches the patient's MAC; otherwise the earlier selection stays.
+	 * Static, but cleared in onCreate, so a selection from an earlier visit is never bound to
+	 * another patient. onResume replaces it only when a device MAC matches the patient's MAC.
 	 */
 	public static DeviceInformation checkDevice;
 	/**
@@ -285,6 +285,7 @@ public class DeviceListActivity extends Activity {
 
 		mContext = this;
 		mActivity = this;
+		checkDevice = null;
 
 		Display display = getWindowManager().getDefaultDisplay();
 		// The raw screen width, from which the dialog width below is derived.
@@ -364,8 +365,10 @@ public class DeviceListActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		txt_ts.setText(getResources().getString(R.string.bound_device) + ": "
-				+ AppTools.patientInfo.getPatDeviceMac());
+		if (AppTools.patientInfo != null) {
+			txt_ts.setText(getResources().getString(R.string.bound_device) + ": "
+					+ AppTools.patientInfo.getPatDeviceMac());
+		}
 
 		// deList must be loaded before the preselect loop and before the adapter is set below,
 		// since getCount reads its size.

@@ -169,7 +169,8 @@ public class MainActivity extends Activity {
                 deviceId = number;
                 DeleteAlertDialog(getResources().getString(R.string.ts_delete_device), getResources().getString(R.string.yes), getResources().getString(R.string.no));
             }
-            return false;
+            // Consumed, so lifting the finger after a long press does not also open the device.
+            return true;
         }
     };
 
@@ -248,16 +249,10 @@ public class MainActivity extends Activity {
                 Toolz.mLocationPermission = false;
                 showDialog(getResources().getString(R.string.toast_msg_1), 1);//去设置打开地址
             } else if (permissionState != PackageManager.PERMISSION_GRANTED) { // 如果没有授予该权限
-                // 如果点击了 不再询问，这里就返回false  是否应该显示向用户解释为什么需要申请此权限，true：显示；false：不显示
-                boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION); //参数2：权限名称
-                // The system prompt is shown only when the rationale flag is true; otherwise
-                // showDialogTwo points the user to the app's settings page.
-                if (showRequestPermission) {
-                    ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, Toolz.REQUEST_LOCATION_PERMISSION);
-                } else {
-                    Toolz.mLocationPermission = false;
-                    showDialogTwo();
-                }
+                // The system prompt is always asked for, on the first launch too, when the rationale
+                // flag is still false. After "don't ask again" the system denies at once, and
+                // onRequestPermissionsResult then points the user to the app's settings page.
+                ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, Toolz.REQUEST_LOCATION_PERMISSION);
             } else {
                 Toolz.mLocationPermission = true;
             }
@@ -275,8 +270,9 @@ public class MainActivity extends Activity {
         }
         // Reloading on every resume picks up database changes made while this screen was paused.
         sdi_list = AppTools.mDBOpenHelper.queryAllDeviceInfo();//获取全部设备信息
-        // The adapter is attached only when rows come back.
-        if (sdi_list != null && sdi_list.size() > 0) {
+        // The adapter is attached again even when no rows come back, so the list never keeps rows
+        // of devices deleted while this screen was paused.
+        if (sdi_list != null) {
             manage_device_list.setAdapter(mBaseAdapters);
         }
     }
@@ -420,8 +416,9 @@ public class MainActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Runs after the system permission prompt. If location is still off, a toast repeats
-        // toast_msg_1. If it is on but coarse location is still not granted, both permissions are
-        // requested again with the same code.
+        // toast_msg_1. If it is on but coarse location was denied, nothing is requested again: with
+        // "don't ask again" (the rationale flag is false) showDialogTwo points the user to the app's
+        // settings page.
         switch (requestCode) {
             case Toolz.REQUEST_LOCATION_PERMISSION:
                 boolean isOpen = Toolz.isLocationOpen(mContext);//定位是否打开了GPS
@@ -430,9 +427,11 @@ public class MainActivity extends Activity {
                 } else {
                     int permissionState = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION); // 检查该权限是否已经获取
                     if (permissionState != PackageManager.PERMISSION_GRANTED) { // 如果没有授予该权限
-                        ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, Toolz.REQUEST_LOCATION_PERMISSION);
+                        // 如果点击了 不再询问，这里就返回false
                         boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION);
-                        if (showRequestPermission) {
+                        if (!showRequestPermission) {
+                            Toolz.mLocationPermission = false;
+                            showDialogTwo();
                         }
                     }
                 }

@@ -535,7 +535,7 @@ public class MainMenuActivity extends TabActivity {
 
         // Plays only when the nurse's play flag is 1 and a current sound exists. The file is
         // looked up under musicFolder, and if it is missing nothing happens; an IOException is
-        // printed.
+        // printed and the player that failed is released, so the next alarm builds a new one.
         if (AppTools.mNurseInfo.getNurseAlarmPlay() == 1 && AppTools.mAlarmMusic != null) {
             String file_path = FileHandlerTools.musicFolder + "/" + AppTools.mAlarmMusic.getAlarmMusicFile();
             try {
@@ -556,6 +556,7 @@ public class MainMenuActivity extends TabActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                playStop();
             }
         }
     }

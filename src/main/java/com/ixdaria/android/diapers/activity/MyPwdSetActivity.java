@@ -159,6 +159,9 @@ public class MyPwdSetActivity extends Activity {
                         mThread.InitThread(mHandler, send);
                         mThread.start();
 
+                    } else {
+                        String re = getResources().getString(R.string.input_old_pwd);
+                        Toast.makeText(mActivity, re, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     String re = getResources().getString(R.string.input_qr_pwd);

@@ -302,10 +302,12 @@ public class ScanActivity extends Activity{
 
 			holder.text_tv.setText(text);
 			// The row position is stored in the button's content description for ChooseDevice to
-			// parse. Both it and the listener are set again on every bind, because rows are
-			// recycled and ChooseDevice removes the listener after saving.
+			// parse. Both it and the button's label and listener are set again on every bind,
+			// because rows are rebuilt and recycled; a device already saved gets no listener, so it
+			// cannot be stored twice.
 			holder.add_bt.setContentDescription(i+"");
-			holder.add_bt.setOnClickListener(mChooseDevice);
+			holder.add_bt.setText(getResources().getString(sdi.getDeviceSave() == 1 ? R.string.saved : R.string.confirm));
+			holder.add_bt.setOnClickListener(sdi.getDeviceSave() == 1 ? null : mChooseDevice);
 
 			return view;
 		}

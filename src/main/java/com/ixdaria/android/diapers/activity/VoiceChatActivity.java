@@ -353,8 +353,8 @@ public class VoiceChatActivity extends Activity{
             audioTrack.release();
             audioTrack = null;
         }
-        // Only the reference is dropped here; the reader thread closes the stream when its loop
-        // ends.
+        // Only the reference is dropped here; the reader thread keeps its own references and
+        // closes the stream when its loop ends.
         if (dataInputStream != null) {
             dataInputStream = null;
         }
@@ -364,38 +364,41 @@ public class VoiceChatActivity extends Activity{
     /**
      * Starts the track, then moves the PCM file to it one minBufferSize chunk at a time while
      * mStatus stays 2. End of file (read returns -1) or stopPlay ends the loop, and the stream is
-     * closed afterwards.
+     * closed afterwards. The track and stream are read once at the start, because release nulls
+     * both fields while this thread may still be writing.
      */
     private class ReadDataThread extends Thread {
         @Override
         public void run() {
             super.run();
+            AudioTrack track = audioTrack;
+            DataInputStream in = dataInputStream;
             mStatus = 2;
             byte[] buffer = new byte[minBufferSize];
             int readCount = 0;
             Log.e("run: start play");
-            audioTrack.play();
+            track.play();
             while (mStatus == 2) {
                 try {
-                    readCount = dataInputStream.read(buffer);
+                    readCount = in.read(buffer);
                     if (readCount == -1) {
                         break;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     try {
-                        dataInputStream.close();
+                        in.close();
                     } catch (IOException ee) {
                         ee.printStackTrace();
                     }
                 }
                 // Writes only the bytes actually read, so a short last chunk is not padded with
                 // stale buffer data.
-                audioTrack.write(buffer, 0, readCount);
+                track.write(buffer, 0, readCount);
             }
             Log.e("run: end play");
             try {
-                dataInputStream.close();
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -812,6 +815,9 @@ public class VoiceChatActivity extends Activity{
             super.handleMessage(msg);
             switch (msg.what){
                 case 11:
+                    // Pieces of an earlier reply that was stopped are dropped, so only this
+                    // reply's pieces are spoken after it.
+                    re_list = null;
                     int num_11 = msg.arg1;
                     if (num_11 == 0){
                         // Only a successful reply goes into the history as "assistant"; the error
@@ -824,8 +830,7 @@ public class VoiceChatActivity extends Activity{
                         ebd_list.add(ebd);
 
                         int re_len = re_text.length();
-                        // Replies of 60 characters or fewer are spoken whole, and re_list is left
-                        // as it was.
+                        // Replies of 60 characters or fewer are spoken whole, with no re_list.
                         if (re_len > 60) {// 回复较长时按 60 字分段合成
                             re_list = new ArrayList<>();
                             int s_num = 0;

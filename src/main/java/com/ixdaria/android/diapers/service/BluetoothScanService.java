@@ -74,17 +74,19 @@ public class BluetoothScanService
 			bdList = new ArrayList<BluetoothDevice>();
 			boolean blu= bluetoothAdapter.startLeScan(mLeScanCallback);
 			// If the adapter refuses to start, Bluetooth is turned off and back on after openTime
-			// seconds on a Timer thread. scanning stays true until then, and the timeout posted
-			// above still fires.
+			// seconds on a Timer thread, which then ends. scanning stays true until then, and the
+			// timeout posted above still fires.
 			if(!blu){
 				//扫描启动失败，重启蓝牙
 				if(BluetoothAdapter.getDefaultAdapter().isEnabled()){
 					BluetoothAdapter.getDefaultAdapter().disable();
 				}
-				new Timer().schedule(new TimerTask(){
+				final Timer openTimer = new Timer();
+				openTimer.schedule(new TimerTask(){
 					public void run() {
 						scanning = false;
 						BluetoothAdapter.getDefaultAdapter().enable();
+						openTimer.cancel();
 					}
 				}, openTime*1000);
 			}

@@ -71,8 +71,11 @@ public class BluetoothService extends Service{
 	private final IBinder mBinder = new LocalBinder();
 	public class LocalBinder extends Binder {
 		public BluetoothService getService() {
-			// Every call resets the static state to 0, whatever connection state was held before.
-			mConnectionState = 0;
+			// The static state starts at 0 only while no gatt is open, so a second client binding
+			// during a connection leaves its state alone.
+			if (mBluetoothGatt == null) {
+				mConnectionState = 0;
+			}
 			return BluetoothService.this;
 		}
 	}
@@ -158,7 +161,9 @@ public class BluetoothService extends Service{
 				mConnectionState = 2;
 				mHandler.postDelayed(discoverServicesTimeoutRunnable, BLEServiceParameters.DEFAULT_DISCOVER_SERVICES_TIMEOUT*1000);//扫描服务超时后调用Gatt连接断开
 			}else if (newState == BluetoothProfile.STATE_DISCONNECTED) {//连接断开
+				// Both timeouts of this attempt are withdrawn, so neither can cut short the next one.
 				mHandler.removeCallbacks(connectTimeoutRunnable);
+				mHandler.removeCallbacks(discoverServicesTimeoutRunnable);
 				// A link lost while connecting or later, with no deliberate disconnect in
 				// progress, is reported through disconnect(1). The gatt is then closed and cleared
 				// in either case, so the next ConnectDevice starts from a fresh object.
@@ -187,9 +192,10 @@ public class BluetoothService extends Service{
 		public void onCharacteristicRead(BluetoothGatt gatt,BluetoothGattCharacteristic characteristic, int status) {//读特征
 			String UUID = characteristic.getUuid().toString();
 			byte[] by =  characteristic.getValue();
-			// On a battery read the 300 ms poll stops and message 10 carries the level in arg2.
-			// Masking with 0xFF keeps it in 0 to 255, so byte -1 gives 255.
-			if (UUID.equals("00002a19-0000-1000-8000-00805f9b34fb")){
+			// On a successful battery read the 300 ms poll stops and message 10 carries the level in
+			// arg2; a failed read leaves the poll running. Masking with 0xFF keeps it in 0 to 255, so
+			// byte -1 gives 255.
+			if (UUID.equals("00002a19-0000-1000-8000-00805f9b34fb") && status == BluetoothGatt.GATT_SUCCESS){
 				CancelReadTimer();
 				int battery = by[0]&0xFF;
 				ServiceHandler.obtainMessage(10, 0,battery, 0).sendToTarget();
@@ -234,9 +240,9 @@ public class BluetoothService extends Service{
 			}
 			Send_Result = 1;
 			if(UUID.equals("0000aa21-0000-1000-8000-00805f9b34fb")){
-				// An all-zero payload sends message 1 with arg1 1 and a null obj. Otherwise bytes
-				// 1 and 2 form wd, by[0] equal to 1 adds a minus sign, and byte 4 gives the second
-				// string.
+				// An all-zero or shorter than five bytes payload sends message 1 with arg1 1 and a
+				// null obj. Otherwise bytes 1 and 2 form wd, by[0] equal to 1 adds a minus sign, and
+				// byte 4 gives the second string.
 				boolean bo = false;
 				for(int i = 0;i < by.length;i++){
 					if(by[i] != 0){
@@ -244,7 +250,7 @@ public class BluetoothService extends Service{
 						break;
 					}
 				}
-				if(bo){
+				if(bo && by.length >= 5){
 					String wd_str1 = Tools.byteToString(by[1]);
 					String wd_str2 = Tools.byteToString(by[2]);
 					int num1 = Tools.hexStringToAlgorism(wd_str1);
@@ -465,7 +471,9 @@ public class BluetoothService extends Service{
 	/**
 	 * Polls the battery level: each run sends message 1 and reschedules itself after
 	 * intervalTime*10, that is 300 ms, until the 2a19 read calls CancelReadTimer. With no 2a19 it
-	 * stops read_timer; with no gatt it stops rescheduling.
+	 * stops read_timer; with no gatt it stops rescheduling. The reschedule and CancelReadTimer hold
+	 * the service's lock, so a battery reply on the callback thread cannot cancel read_timer
+	 * between the check and the schedule.
 	 */
 	private class ReadDataTimerTask extends TimerTask {
 		@Override
@@ -478,7 +486,11 @@ public class BluetoothService extends Service{
 				if (mBluetoothAdapter != null && mBluetoothGatt != null) {
 					mHandler.obtainMessage(1, 0, 0,0).sendToTarget();
 					mReadTimerTask = new ReadDataTimerTask();
-					read_timer.schedule(mReadTimerTask, intervalTime*10);
+					synchronized (BluetoothService.this) {
+						if (read_timer != null) {
+							read_timer.schedule(mReadTimerTask, intervalTime*10);
+						}
+					}
 				}
 			}else{
 				if (read_timer != null) {
@@ -542,9 +554,11 @@ public class BluetoothService extends Service{
 	 * 发送数据
 	 * @param data
 	 */
-	private void Send_Order(byte[] data){
+	private synchronized void Send_Order(byte[] data){
 		// Stores the payload for case 0 and clears Send_Result. The write happens send_interval
-		// (1000 ms) later, and any pending send timer is replaced.
+		// (1000 ms) later, and any pending send timer is replaced. It shares the service's lock with
+		// closeTimer, so a send task closing its timer cannot cancel the new one before it is
+		// scheduled.
 		Send_by = data;
 		if(Send_by != null){
 			Send_Result = 0;
@@ -588,7 +602,7 @@ public class BluetoothService extends Service{
 	/**
 	 * The null checks let this run when nothing is scheduled.
 	 */
-	private void closeTimer(){
+	private synchronized void closeTimer(){
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 			mTimerTask = null;
@@ -622,7 +636,7 @@ public class BluetoothService extends Service{
 		read_timer.schedule(mReadTimerTask, intervalTime*10);
 	}
 	
-	private void CancelReadTimer(){
+	private synchronized void CancelReadTimer(){
 		if(mReadTimerTask != null){
 			mReadTimerTask.cancel();
 			mReadTimerTask = null;
@@ -675,6 +689,8 @@ public class BluetoothService extends Service{
 			mBluetoothGatt.disconnect();
 		}
 		closeTimer();
+		// The battery poll ends with the link, and its Timer thread with it.
+		CancelReadTimer();
 		// With conncet 1, the caller gets 201 if state is 1 or 202 if state is 2 or more; state 0
 		// sends nothing.
 		if (conncet == 1) {

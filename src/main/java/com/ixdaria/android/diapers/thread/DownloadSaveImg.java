@@ -1,9 +1,9 @@
 /*
  * Fetches an image from a path relative to the server base URL on a background thread, decodes it
  * into a bitmap and writes it as a JPEG into the patient image folder. downloadImg stores the URL
- * and target name in fields and then starts a thread running saveFileRunnable. That runnable reads
- * those fields, decodes the stream and hands the bitmap to saveFile. Failures are only printed,
- * and no result is reported back to the caller.
+ * and target name in the fields of a fresh object for each call and then starts a thread running
+ * that object's saveFileRunnable. That runnable reads those fields, decodes the stream and hands
+ * the bitmap to saveFile. Failures are only printed, and no result is reported back to the caller.
  */
 package com.ixdaria.android.diapers.thread;
 
@@ -27,14 +27,15 @@ public class DownloadSaveImg {
     private String fileName;
 
     /**
-     * Each call overwrites the shared fields before starting the thread, so the runnable uses
-     * whatever values are current when it reads them.
+     * Each call fills the fields of its own object before starting the thread, so downloads started
+     * one after another do not overwrite each other's URL or file name.
      */
     public void downloadImg(String url, String fn) {
+        DownloadSaveImg job = new DownloadSaveImg();
         // For example, url "a/b.jpg" becomes NetworkURL.HttpURL followed by "/a/b.jpg".
-        filePath = NetworkURL.HttpURL + "/" + url;
-        fileName = fn;
-        new Thread(saveFileRunnable).start();
+        job.filePath = NetworkURL.HttpURL + "/" + url;
+        job.fileName = fn;
+        new Thread(job.saveFileRunnable).start();
     }
 
     private Runnable saveFileRunnable = new Runnable() {
@@ -57,13 +58,20 @@ public class DownloadSaveImg {
     };
 
     public void saveFile(Bitmap bm) throws IOException {
+        // Data that did not decode gives no bitmap, and no empty file is left for it.
+        if (bm == null) {
+            return;
+        }
         File myCaptureFile = new File(FileHandlerTools.patientImgFolder + "/" + fileName);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         // Quality 100 is the highest JPEG quality setting, so the file is written with the least
         // compression loss.
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 
 

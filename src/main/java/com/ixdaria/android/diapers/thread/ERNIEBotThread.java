@@ -49,7 +49,7 @@ public class ERNIEBotThread extends Thread {
 			// 设置重定向
 			conn.setInstanceFollowRedirects(true);
 			conn.setConnectTimeout(NetworkURL.TimeoutTime);
-			conn.setRequestProperty("ContentType", "application/json");
+			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Charset", "UTF-8");
 			// 链接
 			conn.connect();

@@ -47,7 +47,7 @@ public class GetPatientListThread extends Thread {
 			conn.setUseCaches(false);
 			conn.setInstanceFollowRedirects(true);
 			conn.setConnectTimeout(NetworkURL.TimeoutTime);
-			conn.setRequestProperty("ContentType", "application/json");
+			conn.setRequestProperty("Content-Type", "application/json");
 			// Content-Length is the encoded byte count rather than the character count, so
 			// multi-byte characters are counted correctly.
 			conn.setRequestProperty("Content-Length", String.valueOf(by.length));

@@ -44,7 +44,7 @@ public class NurSetPatBedThread extends Thread {
 			conn.setUseCaches(false);
 			conn.setInstanceFollowRedirects(true);
 			conn.setConnectTimeout(NetworkURL.TimeoutTime);
-			conn.setRequestProperty("ContentType", "application/json");
+			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Content-Length", String.valueOf(by.length));
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.connect();

@@ -73,16 +73,20 @@ public class NurSetPatImgThread extends Thread {
                 byte[] fileBuffer = new byte[1024];
                 int length;
                 // Copies the file in 1024-byte chunks and writes only the length actually read, so
-                // the last partial chunk adds no stray bytes.
-                while ((length = fis.read(fileBuffer)) != -1) {
-                    dos.write(fileBuffer, 0, length);
+                // the last partial chunk adds no stray bytes. The file is closed even when a write
+                // fails.
+                try {
+                    while ((length = fis.read(fileBuffer)) != -1) {
+                        dos.write(fileBuffer, 0, length);
+                    }
+                } finally {
+                    fis.close();
                 }
 
                 dos.writeBytes("\r\n");
                 // Terminates the body. The part's data must end with CRLF before this closing
                 // boundary line.
                 dos.writeBytes("--" + "*****" + "--" + "\r\n");
-                fis.close();
                 dos.flush();
                 // 获取反馈信息
                 int code = conn.getResponseCode();

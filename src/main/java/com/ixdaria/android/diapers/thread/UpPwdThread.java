@@ -45,7 +45,7 @@ public class UpPwdThread extends Thread {
 			conn.setUseCaches(false);
 			conn.setInstanceFollowRedirects(true);
 			conn.setConnectTimeout(NetworkURL.TimeoutTime);
-			conn.setRequestProperty("ContentType", "application/json");
+			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Charset", "UTF-8");
 			conn.connect();
 			OutputStream os = conn.getOutputStream();

@@ -2,7 +2,8 @@
  * Builds request bodies for the server as hand-joined JSON text and keeps no state, so the methods
  * can be called in any order. The nurse, patient and device methods each wrap their arguments in
  * one flat object, quote every value as a JSON string (integer patient ids too) and end the text
- * with two CRLF pairs. The chat-message methods instead build a "messages" array with no trailing
+ * with two CRLF pairs; the text a nurse types (account, password, device name, bed number) goes
+ * through escapeJson. The chat-message methods instead build a "messages" array with no trailing
  * CRLF and pass every role and content through escapeJson.
  */
 package com.ixdaria.android.diapers.util;
@@ -23,7 +24,7 @@ public class SendHttpData {
      */
     public static String LoginData(String account, String password) {
         String re = "{" +
-                "\"nurse_num\":\"" + account + "\",\"nurse_pwd\":\"" + password + "\"" +
+                "\"nurse_num\":\"" + escapeJson(account) + "\",\"nurse_pwd\":\"" + escapeJson(password) + "\"" +
                 "}\r\n\r\n";
         return re;
     }
@@ -36,7 +37,7 @@ public class SendHttpData {
      */
     public static String SetPwdData(String account, String password) {
         String re = "{" +
-                "\"nurse_num\":\"" + account + "\",\"nurse_pwd\":\"" + password + "\"" +
+                "\"nurse_num\":\"" + escapeJson(account) + "\",\"nurse_pwd\":\"" + escapeJson(password) + "\"" +
                 "}\r\n\r\n";
         return re;
     }
@@ -49,7 +50,7 @@ public class SendHttpData {
      */
     public static String GetPatientListData(String account) {
         String re = "{" +
-                "\"nurse_num\":\"" + account + "\"" +
+                "\"nurse_num\":\"" + escapeJson(account) + "\"" +
                 "}\r\n\r\n";
         return re;
     }
@@ -77,7 +78,7 @@ public class SendHttpData {
     public static String SetDeviceNameData(String deviceMac, String deviceName) {
         String re = "{" +
                 "\"dev_mac\":\"" + deviceMac.replace(":", "") + "\"," +
-                "\"dev_name\":\"" + deviceName + "\"" +
+                "\"dev_name\":\"" + escapeJson(deviceName) + "\"" +
                 "}\r\n\r\n";
         return re;
     }
@@ -89,7 +90,7 @@ public class SendHttpData {
     public static String PatMateDeviceData(String deviceMac, String Account, int patId) {
         // patId is written inside quotes, so 5 is sent as "pat_id":"5", not as a JSON number.
         String re = "{" +
-                "\"nurse_num\":\"" + Account + "\",\"pat_id\":\"" + patId + "\",\"dev_mac\":\"" + deviceMac.replace(":", "") + "\"" +
+                "\"nurse_num\":\"" + escapeJson(Account) + "\",\"pat_id\":\"" + patId + "\",\"dev_mac\":\"" + deviceMac.replace(":", "") + "\"" +
                 "}\r\n\r\n";
         return re;
     }
@@ -99,7 +100,7 @@ public class SendHttpData {
      */
     public static String SetPatImgData(String Account, int patId, String imgPath) {
         String re = "{" +
-                "\"nurse_num\":\"" + Account + "\",\"pat_id\":\"" + patId + "\",\"img_path\":\"" + imgPath + "\"" +
+                "\"nurse_num\":\"" + escapeJson(Account) + "\",\"pat_id\":\"" + patId + "\",\"img_path\":\"" + imgPath + "\"" +
                 "}\r\n\r\n";
         return re;
     }
@@ -110,7 +111,7 @@ public class SendHttpData {
      */
     public static String SetPatBedData(String Account, int patId, String bedNumber) {
         String re = "{" +
-                "\"nurse_num\":\"" + Account + "\",\"pat_id\":\"" + patId + "\",\"bed_number\":\"" + bedNumber + "\"" +
+                "\"nurse_num\":\"" + escapeJson(Account) + "\",\"pat_id\":\"" + patId + "\",\"bed_number\":\"" + escapeJson(bedNumber) + "\"" +
                 "}\r\n\r\n";
         return re;
     }
@@ -156,6 +157,10 @@ public class SendHttpData {
                     }
                 }
 
+            }
+            // A null last entry leaves the comma of the one before it, which is dropped here.
+            if (re.endsWith(",")) {
+                re = re.substring(0, re.length() - 1);
             }
             // The array and object are closed only on the non-empty path, which is the only path
             // that returns text.
