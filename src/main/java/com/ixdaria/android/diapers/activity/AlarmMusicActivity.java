@@ -127,6 +127,9 @@ public class AlarmMusicActivity extends Activity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A tone that can't load takes the stop branch above, so the row shows
+						// play again and the player is released.
+						onClick(v);
 					}
 				}
 			}
@@ -411,16 +414,26 @@ public class AlarmMusicActivity extends Activity {
 	                // assets root; a missing asset throws and is caught below.
 	                InputStream is = getResources().getAssets().open(short_name);
 	                if(is!=null){
-		                FileOutputStream fos = new FileOutputStream(file);
-		                // Copies in 512-byte chunks, writing only the count actually read so the
-		                // last partial chunk is not padded.
-		                byte[] buffer = new byte[512];
-		                int count = 0;
-		                while ((count = is.read(buffer)) != -1) {
-		                    fos.write(buffer,0,count);  
+		                FileOutputStream fos = null;
+		                try {
+		                    fos = new FileOutputStream(file);
+		                    // Copies in 512-byte chunks, writing only the count actually read so the
+		                    // last partial chunk is not padded.
+		                    byte[] buffer = new byte[512];
+		                    int count = 0;
+		                    while ((count = is.read(buffer)) != -1) {
+		                        fos.write(buffer,0,count);  
+		                    }
+		                    fos.close();
+		                    fos = null;
+		                } finally {
+		                    is.close();
+		                    // A copy cut short is closed and removed, so a later start copies it again.
+		                    if(fos!=null){
+		                        fos.close();
+		                        file.delete();
+		                    }
 		                }
-		                is.close();
-		                fos.close();
 	                }
                 }
             }

@@ -123,7 +123,8 @@ public class DeviceInfoActivity extends Activity {
     private ReadTimerTask mReadTimerTask;
     /**
      * Task and timer that stop the alarm tone 5000 ms after it starts; both are also cleared by
-     * the back key.
+     * the back key. The player, task and timer are touched only under this activity's lock, as the
+     * task runs on the timer thread.
      */
     private TimerTask mTimerTask;
     private Timer timer;
@@ -503,7 +504,7 @@ public class DeviceInfoActivity extends Activity {
      * Acts only on the change from no alarm to alarm, so repeated readings above the limit do not
      * restart the tone; the red text is shown whatever the nurse's sound setting.
      */
-    private void alarmShow(){
+    private synchronized void alarmShow(){
             // 报警
             if(AppTools.device.getDeviceAlarmStatus()==0){
                 AppTools.device.setDeviceAlarmStatus(1);
@@ -554,7 +555,7 @@ public class DeviceInfoActivity extends Activity {
      * Stops playback if running, then releases and forgets the player; safe to call when nothing
      * was ever played, as it checks for null first.
      */
-    public void playStop() {
+    public synchronized void playStop() {
         if (player != null ) {
             if (player.isPlaying()) {
                 player.stop();
@@ -564,7 +565,7 @@ public class DeviceInfoActivity extends Activity {
         }
     }
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public synchronized boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean bReturn = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             playStop();
@@ -588,14 +589,16 @@ public class DeviceInfoActivity extends Activity {
      */
     public class PlayStopTimerTask extends TimerTask {
         public void run() {
-            playStop();
-            if(mTimerTask!=null){
-                mTimerTask.cancel();
-                mTimerTask = null;
-            }
-            if(timer!=null){
-                timer.cancel();
-                timer = null;
+            synchronized (DeviceInfoActivity.this) {
+                playStop();
+                if(mTimerTask!=null){
+                    mTimerTask.cancel();
+                    mTimerTask = null;
+                }
+                if(timer!=null){
+                    timer.cancel();
+                    timer = null;
+                }
             }
 
         }

@@ -240,6 +240,8 @@ public class MainActivity extends Activity {
 
         mSearchOnclick = new SearchOnclick();
         manage_device_scan_bt.setOnClickListener(mSearchOnclick);
+        mBackOnclick = new BackOnclick();
+        manage_device_back_bt.setOnClickListener(mBackOnclick);
         mChooseDevice = new ChooseDevice();
         //定位授权
         if (android.os.Build.VERSION.SDK_INT >= 23) {

@@ -235,16 +235,27 @@ public class MainMenuActivity extends TabActivity {
                 if (!file.exists() || !file.isFile()) {
                     InputStream input = getResources().getAssets().open(name);
                     if (input != null) {
-                        FileOutputStream fons = new FileOutputStream(file);
-                        byte[] buf = new byte[512];
-                        int len;
-                        // read returns -1 at end of stream, and only the len bytes filled by each
-                        // read are written.
-                        while ((len = input.read(buf)) != -1) {
-                            fons.write(buf, 0, len);
+                        FileOutputStream fons = null;
+                        try {
+                            fons = new FileOutputStream(file);
+                            byte[] buf = new byte[512];
+                            int len;
+                            // read returns -1 at end of stream, and only the len bytes filled by
+                            // each read are written.
+                            while ((len = input.read(buf)) != -1) {
+                                fons.write(buf, 0, len);
+                            }
+                            fons.close();
+                            fons = null;
+                        } finally {
+                            input.close();
+                            // A copy cut short is closed and removed, so a later start copies it
+                            // again.
+                            if (fons != null) {
+                                fons.close();
+                                file.delete();
+                            }
                         }
-                        input.close();
-                        fons.close();
                     }
                 }
             }
@@ -531,7 +542,7 @@ public class MainMenuActivity extends TabActivity {
     /**
      * 播放报警铃声，5秒后停止
      */
-    private void alarmPlay() {
+    private synchronized void alarmPlay() {
 
         // Plays only when the nurse's play flag is 1 and a current sound exists. The file is
         // looked up under musicFolder, and if it is missing nothing happens; an IOException is
@@ -565,7 +576,7 @@ public class MainMenuActivity extends TabActivity {
      * Stops playback if it is running, releases the player and clears the field, so the next alarm
      * creates a fresh one; it does nothing when player is null.
      */
-    public void playStop() {
+    public synchronized void playStop() {
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
@@ -576,7 +587,7 @@ public class MainMenuActivity extends TabActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    protected synchronized void onDestroy() {
         // Stops any sound and cancels a pending stop task and its timer, so the task cannot run
         // after destruction.
         super.onDestroy();
@@ -592,20 +603,23 @@ public class MainMenuActivity extends TabActivity {
     }
 
     /**
-     * Runs on the Timer's background thread; it releases the player, then cancels and clears both
-     * the task and the timer fields.
+     * Runs on the Timer's background thread; under this activity's lock, which alarmPlay,
+     * playStop and onDestroy share, it releases the player, then cancels and clears both the task
+     * and the timer fields.
      */
     public class PlayStopTimerTask extends TimerTask {
         @Override
         public void run() {
-            playStop();
-            if (mTimerTask != null) {
-                mTimerTask.cancel();
-                mTimerTask = null;
-            }
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
+            synchronized (MainMenuActivity.this) {
+                playStop();
+                if (mTimerTask != null) {
+                    mTimerTask.cancel();
+                    mTimerTask = null;
+                }
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
             }
         }
     }

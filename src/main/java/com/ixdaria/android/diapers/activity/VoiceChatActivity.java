@@ -879,8 +879,21 @@ public class VoiceChatActivity extends Activity{
 
 
 
+    /**
+     * Any other way out, such as the tab host closing, gets the back key's teardown here, and the
+     * recorder is released too.
+     */
     @Override
     protected void onDestroy() {
+        if (mEventManager != null) {
+            mEventManager.send("asr.cancel", null, null, 0, 0);
+            mEventManager.unregisterListener(mEventListener);
+        }
+        releaseSpeechSynthesizer();
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
         super.onDestroy();
     }
 
