@@ -266,11 +266,11 @@ public class AlarmMusicActivity extends Activity {
 		 }
 		 
 		 // 创建应用文件夹
-		 insertFile(FileHandlerTools.ItemFolder);
+		 insertFolder(FileHandlerTools.ItemFolder);
 		 // Every preview builds its file path from this folder, and every copied tone lands in it.
 		 music_path = FileHandlerTools.musicFolder;
 		 // 创建music文件夹
-		 insertFile(music_path);
+		 insertFolder(music_path);
 		 
 		 // 将assets中的音频文件复制到music文件夹
 		 if(music_list!=null&&music_list.size()>0){
@@ -278,7 +278,7 @@ public class AlarmMusicActivity extends Activity {
 			 // later launches copy nothing.
 			 for(int i = 0;i<music_list.size();i++){
 				 String path = music_path+"/"+music_list.get(i).getAlarmMusicFile();
-				 insertTxtFile(path, music_list.get(i).getAlarmMusicFile());
+				 insertFile(path, music_list.get(i).getAlarmMusicFile());
 			 }
 		 }
 	}
@@ -387,7 +387,7 @@ public class AlarmMusicActivity extends Activity {
 	 * 创建文件夹
 	 * @param path
 	 */
-	public void insertFile(String path){
+	public void insertFolder(String path){
 		// 处理文件夹
         if(path != null && !path.equals("")){
             // mkdir makes only the final directory and its result is not checked; a null or empty
@@ -402,7 +402,7 @@ public class AlarmMusicActivity extends Activity {
 	/**
 	 * 将assets中的文件复制到指定路径
 	 */
-	public void insertTxtFile(String path,String short_name){
+	public void insertFile(String path,String short_name){
         try { 
             // 使用assets里面已存在的文件
             if(path != null && !path.equals("")){

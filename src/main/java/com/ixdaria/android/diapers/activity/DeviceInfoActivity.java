@@ -486,7 +486,7 @@ public class DeviceInfoActivity extends Activity {
                         // The stored alarm status comes from the device record, while the patient
                         // row (update code 5) gets the local alarm_status computed from this
                         // reading.
-                        AppTools.mDBOpenHelper.upeDeviceAlarmById(AppTools.device.getDeviceId(),
+                        AppTools.mDBOpenHelper.upDeviceAlarmById(AppTools.device.getDeviceId(),
                                 AppTools.device.getDeviceAlarmStatus(),current_h,current_t);
 
                         if(!(AppTools.device.getDeviceUserId()==null||AppTools.device.getDeviceUserId()<0)){

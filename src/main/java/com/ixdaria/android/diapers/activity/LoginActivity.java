@@ -107,7 +107,7 @@ public class LoginActivity extends Activity {
                                 nurse_y.setNurseAge(nurse.getNurseAge());
                                 nurse_y.setNurseSex(nurse.getNurseSex());
                                 nurse_y.setNurseLogin(1);
-                                AppTools.mDBOpenHelper.upNurseInfon(nurse_y);
+                                AppTools.mDBOpenHelper.upNurseInfo(nurse_y);
                             }
                             // 保存登录护士信息
                             AppTools.mNurseInfo = nurse_y;

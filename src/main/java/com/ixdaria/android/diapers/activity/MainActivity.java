@@ -4,9 +4,9 @@
  * setting and permission; onResume reloads the device list from the shared AppTools.mDBOpenHelper
  * each time the screen comes back. Each list row stores its own index in its content description,
  * and the click and long-click listeners parse that text back into an index into sdi_list. A long
- * press saves that index in deviceId and opens a confirm dialog; its yes button posts message 0 to
- * mHandler, which deletes the device and reloads the list. Opening a device or pressing search
- * passes control to MainMenuActivity.me through its lets_get_start handler.
+ * press saves that index in deletePosition and opens a confirm dialog; its yes button posts
+ * message 0 to mHandler, which deletes the device and reloads the list. Opening a device or
+ * pressing search passes control to MainMenuActivity.me through its lets_get_start handler.
  */
 package com.ixdaria.android.diapers.activity;
 
@@ -149,24 +149,24 @@ public class MainActivity extends Activity {
             // stores "3", and a click selects sdi_list.get(3).
             holder.text_tv.setContentDescription(position + "");
             holder.text_tv.setOnClickListener(mChooseDevice);
-            holder.text_tv.setOnLongClickListener(DeleteLock);//长按删除
+            holder.text_tv.setOnLongClickListener(DeleteLongClick);//长按删除
             return convertView;
         }
     };
     /**
-     * Index of the row chosen for deletion. DeleteLock writes it and mHandler reads it later, once
-     * the user confirms.
+     * Index of the row chosen for deletion. DeleteLongClick writes it and mHandler reads it later,
+     * once the user confirms.
      */
-    private int deviceId = 0;
+    private int deletePosition = 0;
     //删除设备 长按事件
-    private View.OnLongClickListener DeleteLock = new View.OnLongClickListener() {
+    private View.OnLongClickListener DeleteLongClick = new View.OnLongClickListener() {
         public boolean onLongClick(View v) {
             TextView tv = (TextView) v;
             String id = tv.getContentDescription().toString();
             int number = Integer.parseInt(id);
             // The bounds check skips an index from a list that has shrunk since the row was drawn.
             if (sdi_list != null && sdi_list.size() > number) {
-                deviceId = number;
+                deletePosition = number;
                 DeleteAlertDialog(getResources().getString(R.string.ts_delete_device), getResources().getString(R.string.yes), getResources().getString(R.string.no));
             }
             // Consumed, so lifting the finger after a long press does not also open the device.
@@ -183,8 +183,8 @@ public class MainActivity extends Activity {
                 case 0://删除设备
                     // The index is checked again because the list can be reloaded between the long
                     // press and the confirmation.
-                    if (sdi_list != null && sdi_list.size() > deviceId) {
-                        DeviceInformation de = sdi_list.get(deviceId);
+                    if (sdi_list != null && sdi_list.size() > deletePosition) {
+                        DeviceInformation de = sdi_list.get(deletePosition);
                         if (de != null) {
                             // For a bound device (user id zero or more), the patient record is
                             // updated through updatePatientInfo before the device row is deleted.
@@ -397,9 +397,9 @@ public class MainActivity extends Activity {
         builder.setMessage(content);
         builder.setPositiveButton(oneButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {//yes
-                // Only what = 0 matters, because the handler takes the target index from deviceId,
-                // not from the message. Posting through mHandler runs the delete on the main
-                // thread after the click callback returns.
+                // Only what = 0 matters, because the handler takes the target index from
+                // deletePosition, not from the message. Posting through mHandler runs the delete on
+                // the main thread after the click callback returns.
                 mHandler.obtainMessage(0, 0, 0, 0).sendToTarget();
                 dialog.dismiss();
             }

@@ -401,10 +401,10 @@ public class MyMainActivity extends Activity {
             getVolume(AppTools.mNurseInfo.getNurseAlarmVolume());
         }
 
-        // Built-in tunes get a localized name; when anMusic returns an empty string the stored
-        // tune name is shown.
+        // Built-in tunes get a localized name; when alarmMusicName returns an empty string the
+        // stored tune name is shown.
         if (AppTools.mAlarmMusic != null) {
-            status_re = anMusic(AppTools.mAlarmMusic.getAlarmMusicId());
+            status_re = alarmMusicName(AppTools.mAlarmMusic.getAlarmMusicId());
             if (status_re.equals("")) {
                 status_re = AppTools.mAlarmMusic.getAlarmMusicName();
             }
@@ -416,7 +416,7 @@ public class MyMainActivity extends Activity {
      * Maps tune ids 0 to 8 to localized string resources; any other id returns an empty string,
      * which onResume uses as the signal to fall back to the stored name.
      */
-    private String anMusic(int key) {
+    private String alarmMusicName(int key) {
         String status_re = "";
         switch (key) {
             case 0:

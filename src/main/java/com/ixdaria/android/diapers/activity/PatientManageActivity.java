@@ -319,7 +319,7 @@ public class PatientManageActivity extends Activity {
 		@Override
 		public View getView(int i, View view, ViewGroup viewgroup) {
 
-			PatientInfo device = pat_list.get(i);
+			PatientInfo patient = pat_list.get(i);
 
 			ViewHolder holder;
 			// Only newly inflated rows are sized and given a holder. Recycled rows reuse the
@@ -346,11 +346,11 @@ public class PatientManageActivity extends Activity {
 			String status=getResources().getString(R.string.status_tv)+" ";
 			
 			// 状态
-			if(device.getPatientStatus()==1) {
+			if(patient.getPatientStatus()==1) {
 				status+=getResources().getString(R.string.leave_hospital);
 			}else{
 				status+=getResources().getString(R.string.be_in_hospital)+"  &nbsp;&nbsp;"; // 在院
-				status+=getResources().getString(R.string.bed_number)+" "+device.getPatientNum(); // 床台号
+				status+=getResources().getString(R.string.bed_number)+" "+patient.getPatientNum(); // 床台号
 			}
 			
 			String device_msg=getResources().getString(R.string.bound_device)+": ";
@@ -358,13 +358,13 @@ public class PatientManageActivity extends Activity {
 			String alarm_msg="";
 			
 			// 绑定与否
-			if(device.getPatDeviceMac()!=null&&device.getPatDeviceMac().length()>0) {
-				device_msg+=device.getPatDeviceMac();
+			if(patient.getPatDeviceMac()!=null&&patient.getPatDeviceMac().length()>0) {
+				device_msg+=patient.getPatDeviceMac();
 				
 				alarm_msg=getResources().getString(R.string.alarm_status)+": ";
 				
 				// 报警状态
-				if(device.getPatientAlarmStatus()==0) {
+				if(patient.getPatientAlarmStatus()==0) {
 					alarm_msg+=getResources().getString(R.string.normal);
 				}else {
 					alarm_msg+="<font color=\"red\">"+getResources().getString(R.string.alarm)+"</font>";
@@ -376,18 +376,18 @@ public class PatientManageActivity extends Activity {
 			String sex=getResources().getString(R.string.sex)+" ";
 			
 			// 性别
-			if(device.getPatientSex()==1) {
+			if(patient.getPatientSex()==1) {
 				sex+=getResources().getString(R.string.sex_1);
 			}else {
 				sex+=getResources().getString(R.string.sex_0);
 			}
 			
-			sex+="  &nbsp;&nbsp;"+getResources().getString(R.string.age)+" "+device.getPatientAge(); // 年龄
+			sex+="  &nbsp;&nbsp;"+getResources().getString(R.string.age)+" "+patient.getPatientAge(); // 年龄
 
 			// The row is HTML with four lines: name with alarm, sex with age, status, and device.
 			// The &nbsp; entities keep the spacing inside a line.
 			String info = "" + getResources().getString(R.string.full_name)+" "
-					+ device.getPatientName()
+					+ patient.getPatientName()
 					+ "  &nbsp;&nbsp;"
 					+ alarm_msg
 					+ "<br/>"

@@ -285,7 +285,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
         return s;
     }
     // 更新设备报警状态
-    public long upeDeviceAlarmById(int deviceId, int alarm_status, int hum, double tem) {
+    public long upDeviceAlarmById(int deviceId, int alarm_status, int hum, double tem) {
         long s=-2;
         if(deviceId>=0) {
             SQLiteDatabase db = this.getWritableDatabase();
@@ -467,7 +467,7 @@ public class DBOpenHelper extends SQLiteOpenHelper{
         return nurse;
     }
     // 更新护士信息
-    public long upNurseInfon(NurseInfo nurse) {
+    public long upNurseInfo(NurseInfo nurse) {
         long s=-1;
         if (nurse != null) {
             SQLiteDatabase db = this.getWritableDatabase();

@@ -681,7 +681,7 @@ public class BluetoothService extends Service{
 	}
 	
 	/**断开连接**/
-	public void disconnect(int conncet){
+	public void disconnect(int connect){
 		// disconnectbo is set during teardown and cleared before returning; the timeout runnables
 		// and the disconnect callback check it before calling disconnect(1).
 		BLEServiceParameters.disconnectbo = true;
@@ -691,9 +691,9 @@ public class BluetoothService extends Service{
 		closeTimer();
 		// The battery poll ends with the link, and its Timer thread with it.
 		CancelReadTimer();
-		// With conncet 1, the caller gets 201 if state is 1 or 202 if state is 2 or more; state 0
+		// With connect 1, the caller gets 201 if state is 1 or 202 if state is 2 or more; state 0
 		// sends nothing.
-		if (conncet == 1) {
+		if (connect == 1) {
 			if (mConnectionState == BluetoothProfile.STATE_CONNECTING) {
 				ServiceHandler.obtainMessage(201, 0, 0,0).sendToTarget();
 			}else if (mConnectionState >= BluetoothProfile.STATE_CONNECTED) {
