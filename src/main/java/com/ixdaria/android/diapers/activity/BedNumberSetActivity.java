@@ -111,7 +111,7 @@ public class BedNumberSetActivity extends Activity {
 		width = display.getWidth();
 		height = display.getHeight();
 		app_title = (TextView) findViewById(R.id.bed_number_set_title);
-		View01 = (View) findViewById(R.id.bed_number_set_view0);
+		View01 = findViewById(R.id.bed_number_set_view0);
 		txt_ts = (TextView) findViewById(R.id.bed_number_set_ts);
 		name_edit = (EditText) findViewById(R.id.bed_number_set_edit);
 		button_lin = (LinearLayout) findViewById(R.id.bed_number_set_bt_lin);

@@ -297,7 +297,7 @@ public class DeviceListActivity extends Activity {
 
 
 		app_title = (TextView) findViewById(R.id.de_list_title_1);
-		View0 = (View) findViewById(R.id.de_list_View1);
+		View0 = findViewById(R.id.de_list_View1);
 		txt_ts = (TextView) findViewById(R.id.de_list_info_tv);
 		list_lin = (LinearLayout) findViewById(R.id.de_list_lin);
 		device_list = (ListView) findViewById(R.id.device_list);

@@ -85,7 +85,7 @@ public class PatientListActivity extends Activity {
 		inflater = LayoutInflater.from(mContext);
 
 		app_title = (TextView) findViewById(R.id.pat_list_title_1);
-		divider_view = (View) findViewById(R.id.pat_list_View1);
+		divider_view = findViewById(R.id.pat_list_View1);
 		txt_ts = (TextView) findViewById(R.id.pat_list_info_tv);
 		list_lin = (LinearLayout) findViewById(R.id.pat_list_lin);
 		patient_list = (ListView) findViewById(R.id.patient_list);
@@ -201,13 +201,12 @@ public class PatientListActivity extends Activity {
 		public void onClick(View v) {
 			// 发送设备与病人的绑定请求
 			if (AppTools.device != null && checkPatient != null) {
-				String mac = AppTools.device.getDeviceMac();
-				String nurseNumb = AppTools.mNurseInfo.getNurseNum();
-				int patientNumb = checkPatient.getPatientUserId();
-				String patient = SendHttpData.PatMateDeviceData(mac,
-						nurseNumb, patientNumb);
+				String send = SendHttpData.PatMateDeviceData(
+						AppTools.device.getDeviceMac(),
+						AppTools.mNurseInfo.getNurseNum(),
+						checkPatient.getPatientUserId());
 				PatMateDeviceThread pmd = new PatMateDeviceThread();
-				pmd.InitThread(mHandler, patient);
+				pmd.InitThread(mHandler, send);
 				pmd.start();
 				
 			}

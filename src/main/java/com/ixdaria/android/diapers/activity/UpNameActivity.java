@@ -49,7 +49,7 @@ public class UpNameActivity extends Activity {
 
 
 		inductor_title=(TextView) findViewById(R.id.alter_name_title);
-		View01=(View) findViewById(R.id.alter_name_View01);
+		View01=findViewById(R.id.alter_name_View01);
 		txt_ts=(TextView) findViewById(R.id.alter_name_txt_ts);
 		name_edit=(EditText) findViewById(R.id.alter_name_edit);
 

@@ -274,8 +274,7 @@ public class VoiceChatActivity extends Activity{
             }else{
                 holder = (ViewHolder) view.getTag();
             }
-            String text = str;
-            holder.text_tv.setText(text);
+            holder.text_tv.setText(str);
 
             return view;
         }
@@ -422,8 +421,7 @@ public class VoiceChatActivity extends Activity{
             // 不返回音量能量值
             params.put("accept-audio-volume", false);
 
-            String json = null;
-            json = new JSONObject(params).toString();
+            String json = new JSONObject(params).toString();
 
             mEventManager.send("asr.start", json, null, 0, 0);
         }

@@ -49,9 +49,8 @@ public class MyReceiver extends BroadcastReceiver{
     private void processCustomMessage(Context context, String title, String message) {
         // Listeners find the pushed message under KEY_MESSAGE; the title, always "PatAlarm" here,
         // is not put into the intent.
-        String messages = message;
         Intent msgIntent = new Intent(ActionList.MESSAGE_RECEIVED_ACTION);
-        msgIntent.putExtra(ActionList.KEY_MESSAGE, messages);
+        msgIntent.putExtra(ActionList.KEY_MESSAGE, message);
         context.sendBroadcast(msgIntent);
     }
 

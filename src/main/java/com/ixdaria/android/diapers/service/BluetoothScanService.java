@@ -197,7 +197,7 @@ public class BluetoothScanService
 					sd="100";
 				}
 				//电量
-				int bt = (int)(((int)value[6])&0xFF);
+				int bt = value[6]&0xFF;
 				if(bt<0){
 					bt=0;
 				}else if(bt>100){
@@ -218,7 +218,7 @@ public class BluetoothScanService
 		// length plus one. The bound keeps by[i+1] in range.
 		for (int i = 0; i < by.length-1; i=i+(by[i]&0xFF)+1)
 		{
-			if((int)(by[i+1]&0xFF)==0x02||(int)(by[i+1]&0xFF)==0x03)
+			if((by[i+1]&0xFF)==0x02||(by[i+1]&0xFF)==0x03)
 			{
 				index=i;
 				break;
@@ -257,7 +257,7 @@ public class BluetoothScanService
 			boolean bo=false;
 			for (int i = index; i < by.length-1; i=i+(by[i]&0xFF)+1)
 			{
-				if((int)(by[i+1]&0xFF)==0xFF)
+				if((by[i+1]&0xFF)==0xFF)
 				{
 					index=i;
 					bo=true;

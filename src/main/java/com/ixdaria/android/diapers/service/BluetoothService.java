@@ -389,9 +389,9 @@ public class BluetoothService extends Service{
 		byte[] by = null;
 		if (type==0) {//检测结果开关
 			if(select == 0){
-				by = new byte[]{(byte) 0x01};
+				by = new byte[]{0x01};
 			}else{
-				by = new byte[]{(byte) 0x00};
+				by = new byte[]{0x00};
 			}
 			mSendCharacteristic = mCharacteristicAA22;
 		}else if (type==1) {//采集间隔
@@ -426,8 +426,7 @@ public class BluetoothService extends Service{
 					}
 					break;
 				case 2://接受确认
-					BluetoothGattCharacteristic chara2 = mCharacteristicAA22;
-					readCharacteristic(chara2);
+					readCharacteristic(mCharacteristicAA22);
 					break;
 				case 0://发指令
 					// Case 0 writes the stored command, then schedules a follow-up check after 500
