@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
         manage_device_back_bt.setOnClickListener(mBackOnclick);
         mChooseDevice = new ChooseDevice();
         //定位授权
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             int permissionState = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION); // 检查该权限是否已经获取
             boolean isOpen = Toolz.isLocationOpen(mContext);//定位是否打开了GPS
             if (!isOpen) {
@@ -372,7 +372,7 @@ public class MainActivity extends Activity {
                 .setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         intent.setData(uri);
                         startActivity(intent);

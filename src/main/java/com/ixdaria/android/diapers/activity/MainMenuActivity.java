@@ -36,6 +36,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.ixdaria.android.diapers.db.DBOpenHelper;
 import com.ixdaria.android.diapers.entity.AlarmMusic;
+import com.ixdaria.android.diapers.jpush.ActionList;
 import com.ixdaria.android.diapers.jpush.ExampleUtil;
 import com.ixdaria.android.diapers.util.AppTools;
 import com.ixdaria.android.diapers.util.FileHandlerTools;
@@ -389,8 +390,8 @@ public class MainMenuActivity extends TabActivity {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        filter.addAction("com.ixdaria.android.diapers.jpush.CONNECTED_ACTION");
-        filter.addAction("com.ixdaria.android.diapers.jpush.MESSAGE_RECEIVED_ACTION");
+        filter.addAction(ActionList.CONNECTED_ACTION);
+        filter.addAction(ActionList.MESSAGE_RECEIVED_ACTION);
         registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
@@ -403,15 +404,15 @@ public class MainMenuActivity extends TabActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.ixdaria.android.diapers.jpush.CONNECTED_ACTION".equals(action)) {
+            if (ActionList.CONNECTED_ACTION.equals(action)) {
                 if (AppTools.mNurseInfo != null) {
                     // The nurse number is used as the push alias, and nothing is set when no nurse
                     // is loaded.
                     String alias = AppTools.mNurseInfo.getNurseNum();
                     setAlias(alias);
                 }
-            } else if ("com.ixdaria.android.diapers.jpush.MESSAGE_RECEIVED_ACTION".equals(action)) {
-                String message = intent.getStringExtra("message");
+            } else if (ActionList.MESSAGE_RECEIVED_ACTION.equals(action)) {
+                String message = intent.getStringExtra(ActionList.KEY_MESSAGE);
 
                 if (message != null) {
                     String[] str = ParseHttpData.ParseSystemAlarmData(message);

@@ -44,7 +44,7 @@ public class BluetoothService extends Service{
 	 * found, 5 characteristics ready. It is also compared with BluetoothProfile constants, whose
 	 * DISCONNECTED, CONNECTING and CONNECTED values are 0, 1 and 2.
 	 */
-	public static int mConnectionState = 0;//当前连接状态
+	public static int mConnectionState = BLEServiceParameters.STATE_DISCONNECTED;//当前连接状态
 	/**
 	 * Counts matches for aa21, aa22 and aa23 during discovery and is compared with
 	 * BLEServiceParameters.Characteristic_Num; only ConnectDevice resets it.
@@ -74,7 +74,7 @@ public class BluetoothService extends Service{
 			// The static state starts at 0 only while no gatt is open, so a second client binding
 			// during a connection leaves its state alone.
 			if (mBluetoothGatt == null) {
-				mConnectionState = 0;
+				mConnectionState = BLEServiceParameters.STATE_DISCONNECTED;
 			}
 			return BluetoothService.this;
 		}
@@ -125,7 +125,7 @@ public class BluetoothService extends Service{
 		// Returns false with no side effects while state is 1 or no adapter is set. The time
 		// argument is in seconds, and the timeout is posted before the lookup so that a stalled
 		// connectGatt still ends in disconnect(1).
-		if (mConnectionState == 1) {
+		if (mConnectionState == BLEServiceParameters.STATE_CONNECTING) {
 			return false;
 		}
 		if (mBluetoothAdapter == null) {
@@ -141,7 +141,7 @@ public class BluetoothService extends Service{
 		// Reset so a count from an earlier session cannot satisfy Characteristic_Num early; state
 		// 1 makes further attempts return false until a callback or disconnect changes it.
 		readCharacteristicCount = 0;
-		mConnectionState = 1;
+		mConnectionState = BLEServiceParameters.STATE_CONNECTING;
 		// With autoConnect false this is a direct attempt; results arrive in mGattCallback.
 		mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
 		return true;
@@ -158,7 +158,7 @@ public class BluetoothService extends Service{
 			if (newState == BluetoothProfile.STATE_CONNECTED && mConnectionState < BluetoothProfile.STATE_CONNECTED) {//连接成功
 				mHandler.removeCallbacks(connectTimeoutRunnable);
 				mBluetoothGatt.discoverServices();
-				mConnectionState = 2;
+				mConnectionState = BLEServiceParameters.STATE_CONNECTED;
 				mHandler.postDelayed(discoverServicesTimeoutRunnable, BLEServiceParameters.DEFAULT_DISCOVER_SERVICES_TIMEOUT*1000);//扫描服务超时后调用Gatt连接断开
 			}else if (newState == BluetoothProfile.STATE_DISCONNECTED) {//连接断开
 				// Both timeouts of this attempt are withdrawn, so neither can cut short the next one.
@@ -182,7 +182,7 @@ public class BluetoothService extends Service{
 			// Only success advances to state 4 and cancels the discovery timeout; on any other
 			// status the timeout later calls disconnect(1).
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				mConnectionState = 4;
+				mConnectionState = BLEServiceParameters.STATE_SERVICE_DISCOVERED;
 				mHandler.removeCallbacks(discoverServicesTimeoutRunnable);
 				getGattServices(getSupportedGattServices());
 			}
@@ -195,11 +195,11 @@ public class BluetoothService extends Service{
 			// On a successful battery read the 300 ms poll stops and message 10 carries the level in
 			// arg2; a failed read leaves the poll running. Masking with 0xFF keeps it in 0 to 255, so
 			// byte -1 gives 255.
-			if (UUID.equals("00002a19-0000-1000-8000-00805f9b34fb") && status == BluetoothGatt.GATT_SUCCESS){
+			if (UUID.equals(BLEServiceParameters.MCharacteristic2a19) && status == BluetoothGatt.GATT_SUCCESS){
 				CancelReadTimer();
 				int battery = by[0]&0xFF;
 				ServiceHandler.obtainMessage(10, 0,battery, 0).sendToTarget();
-			}else if(UUID.equals("0000aa23-0000-1000-8000-00805f9b34fb")){
+			}else if(UUID.equals(BLEServiceParameters.MCharacteristicaa23)){
 				// A read of aa23 or aa22 marks the pending command as answered, so myTimerTask
 				// posts no resend.
 				Send_Result = 1;
@@ -212,7 +212,7 @@ public class BluetoothService extends Service{
 				}else{
 					ServiceHandler.obtainMessage(3, 0, 1, 0).sendToTarget();
 				}
-			}else if(UUID.equals("0000aa22-0000-1000-8000-00805f9b34fb")){
+			}else if(UUID.equals(BLEServiceParameters.MCharacteristicaa22)){
 				Send_Result = 1;
 				// Message 2 carries the boxed first byte when exactly two bytes arrive, otherwise
 				// 0.
@@ -239,7 +239,7 @@ public class BluetoothService extends Service{
 				return;
 			}
 			Send_Result = 1;
-			if(UUID.equals("0000aa21-0000-1000-8000-00805f9b34fb")){
+			if(UUID.equals(BLEServiceParameters.MCharacteristicaa21)){
 				// An all-zero or shorter than five bytes payload sends message 1 with arg1 1 and a
 				// null obj. Otherwise bytes 1 and 2 form wd, by[0] equal to 1 adds a minus sign, and
 				// byte 4 gives the second string.
@@ -338,23 +338,23 @@ public class BluetoothService extends Service{
 			for (int j = 0; j < bgclist.size(); j++) {
 				BluetoothGattCharacteristic characteristic = bgclist.get(j);
 				String UUID = characteristic.getUuid().toString();
-				if (UUID.equals("00002a19-0000-1000-8000-00805f9b34fb")) {
+				if (UUID.equals(BLEServiceParameters.MCharacteristic2a19)) {
 					mCharacteristic2a19 = characteristic;
-				}else if (UUID.equals("0000aa21-0000-1000-8000-00805f9b34fb")) {//检测结果
+				}else if (UUID.equals(BLEServiceParameters.MCharacteristicaa21)) {//检测结果
 					readCharacteristicCount++;
 					mCharacteristicAA21 = characteristic;
 					setCharacteristicNotification(characteristic, true);
-				}else if (UUID.equals("0000aa22-0000-1000-8000-00805f9b34fb")) {//采集和结果开关
+				}else if (UUID.equals(BLEServiceParameters.MCharacteristicaa22)) {//采集和结果开关
 					readCharacteristicCount++;
 					mCharacteristicAA22 = characteristic;
-				}else if (UUID.equals("0000aa23-0000-1000-8000-00805f9b34fb")) {//采样间隔
+				}else if (UUID.equals(BLEServiceParameters.MCharacteristicaa23)) {//采样间隔
 					readCharacteristicCount++;
 					mCharacteristicAA23 = characteristic;
 				}
 			}
 		}
 		if (readCharacteristicCount >= BLEServiceParameters.Characteristic_Num) {
-			mConnectionState = 5;//Characteristic扫描完毕，允许交互
+			mConnectionState = BLEServiceParameters.STATE_READ_SUCCESS;//Characteristic扫描完毕，允许交互
 			ServiceHandler.obtainMessage(0, 0, 0, 0).sendToTarget();
 		}
 	}
@@ -662,14 +662,14 @@ public class BluetoothService extends Service{
 	 * Send_Result unchanged.
 	 */
 	private void sendResult(String UUID, boolean bo,byte[] by){
-		if (UUID.equals("0000aa22-0000-1000-8000-00805f9b34fb")) {//检测结果开关
+		if (UUID.equals(BLEServiceParameters.MCharacteristicaa22)) {//检测结果开关
 			Send_Result = 1;
 			if(bo){
 				ServiceHandler.obtainMessage(2, 0, 0,Integer.valueOf(by[0])).sendToTarget();
 			}else{
 				ServiceHandler.obtainMessage(2, 0, 1,Integer.valueOf(by[0])).sendToTarget();
 			}
-		}else if (UUID.equals("0000aa23-0000-1000-8000-00805f9b34fb")) {//采集间隔
+		}else if (UUID.equals(BLEServiceParameters.MCharacteristicaa23)) {//采集间隔
 			Send_Result = 1;
 			if(bo){
 				ServiceHandler.obtainMessage(3, 1, 0,0).sendToTarget();
@@ -706,7 +706,7 @@ public class BluetoothService extends Service{
 	
 	public void ReadRssiRequest(){
 		// Runs only after service discovery, at state 4 or 5.
-		if(mBluetoothGatt != null && mConnectionState >= 4){
+		if(mBluetoothGatt != null && mConnectionState >= BLEServiceParameters.STATE_SERVICE_DISCOVERED){
 			mBluetoothGatt.readRemoteRssi();
 		}
 	}
@@ -731,7 +731,7 @@ public class BluetoothService extends Service{
 		public void run() {
 			// Fires DEFAULT_DISCOVER_SERVICES_TIMEOUT seconds after the link came up; a state
 			// still at 2 means discovery never succeeded, and disconnect(1) then reports 202.
-			if (mConnectionState != 4 && !BLEServiceParameters.disconnectbo) {
+			if (mConnectionState != BLEServiceParameters.STATE_SERVICE_DISCOVERED && !BLEServiceParameters.disconnectbo) {
 				disconnect(1);
 			}
 			mHandler.removeCallbacks(discoverServicesTimeoutRunnable);
