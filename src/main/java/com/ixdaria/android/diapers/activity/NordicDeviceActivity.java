@@ -46,7 +46,7 @@ public class NordicDeviceActivity extends Activity {
     private int top_height;
     private int ConnectStatus = 0;
     private int ReadDataStatus = 0;
-    private NordicDeviceActivity.BackOnclick mBackOnclick;
+    private BackOnclick mBackOnclick;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class NordicDeviceActivity extends Activity {
 
 
 
-        mBackOnclick = new NordicDeviceActivity.BackOnclick();
+        mBackOnclick = new BackOnclick();
         nordic_device_back_bt.setOnClickListener(mBackOnclick);
         nordic_device_item_bt_1.setOnClickListener(new ConnectOnclick());
         nordic_device_item_bt_2.setOnClickListener(new ReadDataOnclick());

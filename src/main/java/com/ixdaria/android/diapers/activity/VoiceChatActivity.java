@@ -412,7 +412,7 @@ public class VoiceChatActivity extends Activity{
     private void prepareRecording() {
         if (mEventManager != null) {
             voice_type = 1;
-            voice_start_end_bt.setText(VoiceChatActivity.this.getResources().getString(R.string.stop));
+            voice_start_end_bt.setText(getResources().getString(R.string.stop));
             params = AuthUtil.getParam();
             if (enableOffline) {
                 params.put("decoder", 2);
@@ -438,8 +438,8 @@ public class VoiceChatActivity extends Activity{
             mediaRecorder.reset();
         }
 
-        mediaRecorder.setOnErrorListener(new VoiceChatActivity.ErrorListener());
-        mediaRecorder.setOnInfoListener(new VoiceChatActivity.InfoListener());
+        mediaRecorder.setOnErrorListener(new ErrorListener());
+        mediaRecorder.setOnInfoListener(new InfoListener());
 
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
@@ -455,7 +455,7 @@ public class VoiceChatActivity extends Activity{
             mediaRecorder.prepare();
             mediaRecorder.start();
             voice_type = 1;
-            voice_start_end_bt.setText(VoiceChatActivity.this.getResources().getString(R.string.stop));
+            voice_start_end_bt.setText(getResources().getString(R.string.stop));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -499,7 +499,7 @@ public class VoiceChatActivity extends Activity{
         }
 
         voice_type = 0;
-        voice_start_end_bt.setText(VoiceChatActivity.this.getResources().getString(R.string.start));
+        voice_start_end_bt.setText(getResources().getString(R.string.start));
 
         String str = "录音内容：" + mRecordFilePath;
         if (str_list == null) {
@@ -543,8 +543,8 @@ public class VoiceChatActivity extends Activity{
             if (name.equals("asr.ready")) {
                 // 引擎准备就绪，可以开始说话
                 voice_type = 2;
-                String nr = VoiceChatActivity.this.getResources().getString(R.string.start);
-                Toast.makeText(VoiceChatActivity.this.mActivity, nr, Toast.LENGTH_SHORT).show();
+                String nr = getResources().getString(R.string.start);
+                Toast.makeText(mActivity, nr, Toast.LENGTH_SHORT).show();
             }
 
             if (name.equals("asr.partial")) {
@@ -683,8 +683,8 @@ public class VoiceChatActivity extends Activity{
                 re_text = re_list.get(re_index);
                 // Each later piece is shown as an AI line (arg1 1) before it is spoken.
                 mainHandler.obtainMessage(12,1,0,re_text).sendToTarget();
-                VoiceChatActivity.this.stopSpeechSynthesizer();
-                VoiceChatActivity.this.speakSpeechSynthesizer();
+                stopSpeechSynthesizer();
+                speakSpeechSynthesizer();
             }else{
                 // Message 13 sets the UI back to idle and stops recognition once the last piece
                 // has played.
@@ -711,8 +711,8 @@ public class VoiceChatActivity extends Activity{
                 mEventManager.send("asr.cancel", null, null, 0, 0);
                 mEventManager.unregisterListener(mEventListener);
             }
-            VoiceChatActivity.this.releaseSpeechSynthesizer();
-            VoiceChatActivity.this.finish();
+            releaseSpeechSynthesizer();
+            finish();
         }
     }
 
@@ -724,9 +724,9 @@ public class VoiceChatActivity extends Activity{
             // added to the lists created below.
             if (voice_type >= 1){
                 voice_type = 0;
-                voice_start_end_bt.setText(VoiceChatActivity.this.getResources().getString(R.string.start));
+                voice_start_end_bt.setText(getResources().getString(R.string.start));
                 mEventManager.send("asr.stop", null, null, 0, 0);
-                VoiceChatActivity.this.stopSpeechSynthesizer();
+                stopSpeechSynthesizer();
             }
 
             // New lists mean the next request's history starts empty.
@@ -746,7 +746,7 @@ public class VoiceChatActivity extends Activity{
         @Override
         public void onClick(View v) {
             voice_type = 0;
-            voice_start_end_bt.setText(VoiceChatActivity.this.getResources().getString(R.string.start));
+            voice_start_end_bt.setText(getResources().getString(R.string.start));
             mEventManager.send("asr.cancel", null, null, 0, 0);
         }
     }
@@ -760,16 +760,16 @@ public class VoiceChatActivity extends Activity{
             // tap stops recognition and speech.
             if (voice_type == 0) {
 
-                if (ContextCompat.checkSelfPermission(VoiceChatActivity.this.mContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(VoiceChatActivity.this.mActivity, new String[]{Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO_PERMISSION_REQUEST_CODE);
+                if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO_PERMISSION_REQUEST_CODE);
                 }else{
-                    VoiceChatActivity.this.prepareRecording();
+                    prepareRecording();
                 }
             }else if(voice_type >= 1){
                 voice_type = 0;
-                voice_start_end_bt.setText(VoiceChatActivity.this.getResources().getString(R.string.start));
+                voice_start_end_bt.setText(getResources().getString(R.string.start));
                 mEventManager.send("asr.stop", null, null, 0, 0);
-                VoiceChatActivity.this.stopSpeechSynthesizer();
+                stopSpeechSynthesizer();
             }
         }
     }
@@ -779,7 +779,7 @@ public class VoiceChatActivity extends Activity{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == RECORD_AUDIO_PERMISSION_REQUEST_CODE) {
             // The permission is checked again rather than read from grantResults.
-            int re = ContextCompat.checkSelfPermission(VoiceChatActivity.this.mContext, Manifest.permission.RECORD_AUDIO);
+            int re = ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO);
             if (re == PackageManager.PERMISSION_GRANTED) {
                 prepareRecording();
             }
@@ -855,21 +855,21 @@ public class VoiceChatActivity extends Activity{
                         re_text = "返回结果错误";
                     }
 
-                    VoiceChatActivity.this.addList(1,re_text);
-                    VoiceChatActivity.this.speakSpeechSynthesizer();
+                    addList(1,re_text);
+                    speakSpeechSynthesizer();
                     break;
 
                 case 12:
                     int num = msg.arg1;
                     String re = (String)msg.obj;
-                    VoiceChatActivity.this.addList(num,re);
+                    addList(num,re);
                     break;
 
                 case 13:
                     voice_type = 0;
-                    voice_start_end_bt.setText(VoiceChatActivity.this.getResources().getString(R.string.start));
+                    voice_start_end_bt.setText(getResources().getString(R.string.start));
                     mEventManager.send("asr.stop", null, null, 0, 0);
-                    VoiceChatActivity.this.stopSpeechSynthesizer();
+                    stopSpeechSynthesizer();
                     break;
             }
         }
@@ -911,7 +911,7 @@ public class VoiceChatActivity extends Activity{
                 mEventManager.send("asr.cancel", null, null, 0, 0);
                 mEventManager.unregisterListener(mEventListener);
             }
-            VoiceChatActivity.this.releaseSpeechSynthesizer();
+            releaseSpeechSynthesizer();
             this.finish();
             return true;
         }
